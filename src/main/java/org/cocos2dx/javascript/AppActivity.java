@@ -45,6 +45,7 @@ import androidx.core.content.FileProvider;
 import com.garvabex.hetaogo.R;
 import com.garvabex.logan.HtLogan;
 import com.garvabex.logan.LoganCallback;
+import com.garvabex.media.view.PlayerLifecycleManage;
 import com.garvabex.unitylive.HetaoHttpServer;
 import com.garvabex.unitylive.UnityCustomView;
 import com.iflytek.cloud.InitListener;
@@ -386,6 +387,8 @@ public class AppActivity extends Cocos2dxActivity {
         showSplash();
         mTencent = Tencent.createInstance("QQ_APP_ID_PLACEHOLDER", _context.getApplicationContext());
         UploadHelper.setAppActivity(sAppActivity);
+        InstallReceiver.setAppActivity(sAppActivity);
+        PlayerLifecycleManage.getInstance().registerActivityLifecycleCallbacks(getApplication());
         RongCloudIMHelper.getInstance().init(this);
     }
 
@@ -1309,7 +1312,7 @@ public class AppActivity extends Cocos2dxActivity {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = "MINI_PROGRAM_ID_PLACEHOLDER"; // 填小程序原始id
             //可选打开 开发版，体验版和正式版
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
             wx_api.sendReq(req);
         } else {
             Cocos2dxJavascriptJavaBridge.evalString("checkWXNoExist()");

@@ -1,0 +1,5 @@
+package com.garvabex.media.callback;
+
+public interface OnVideoProgressListener {
+    void onProgressChanged(long progressMs);
+}

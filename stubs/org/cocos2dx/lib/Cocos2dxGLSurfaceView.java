@@ -1,0 +1,45 @@
+/*
+ * Stand-in for the cocos2d-x engine's GL view. There is no renderer or GL thread here: queueEvent
+ * runs its work on the main looper, and pause/resume only mark the state.
+ */
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Cocos2dxGLSurfaceView extends GLSurfaceView {
+
+    private static Cocos2dxGLSurfaceView sInstance;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private boolean mPaused;
+
+    public Cocos2dxGLSurfaceView(Context context) {
+        super(context);
+        sInstance = this;
+    }
+
+    public static Cocos2dxGLSurfaceView getInstance() {
+        return sInstance;
+    }
+
+    @Override
+    public void queueEvent(Runnable r) {
+        mHandler.post(r);
+    }
+
+    @Override
+    public void onResume() {
+        mPaused = false;
+    }
+
+    @Override
+    public void onPause() {
+        mPaused = true;
+    }
+
+    public boolean isPaused() {
+        return mPaused;
+    }
+}
