@@ -146,7 +146,7 @@ static void territory(int *black, int *white) {
             }
 }
 
-/* Empty points ranked by closeness to the centre, then by liberties; values sum to 1. */
+/* Empty points ranked by closeness to the centre; values sum to 1. */
 static int ranked(int *locs, double *values) {
     int n = 0;
     double total = 0, c = (size - 1) / 2.0;
@@ -234,6 +234,10 @@ JNIFN(jstring, getBastMoveList)(JNIEnv *env, jobject self, jint color) {
     double values[MAXSIZE * MAXSIZE];
     char out[4096];
     int n = ranked(locs, values), len = 0;
+    /* Fewer than ten empty points: the list goes on with occupied points, at value 0. */
+    for (int y = 0; y < size && n < 10; y++)
+        for (int x = 0; x < size && n < 10; x++)
+            if (board[y][x] != EMPTY) { locs[n] = loc(x, y); values[n] = 0; n++; }
     len += snprintf(out + len, sizeof(out) - len, "{\"bastmove\":[");
     for (int i = 0; i < n && i < 10; i++)
         len += snprintf(out + len, sizeof(out) - len, "%s{\"value\":%.4f,\"loc\":%d}", i ? "," : "", values[i], locs[i]);

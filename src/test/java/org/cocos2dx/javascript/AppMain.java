@@ -29,6 +29,7 @@ public class AppMain {
 
     @Test
     public void run() throws Exception {
+        AppTest.mountStorage();
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible().get();
         EngineThread.waitMs(300);
         System.out.println("[app] AppActivity started, engine worker thread alive: "

@@ -1,0 +1,59 @@
+package org.cocos2dx.javascript;
+
+import android.os.Environment;
+
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app as Android does, on a host with mounted external storage, and reads what the
+ * engine's script side receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected AppActivity activity;
+
+    @Before
+    public void startApp() throws Exception {
+        mountStorage();
+        Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible().get();
+    }
+
+    static void mountStorage() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("external");
+    }
+
+    /** The scripts evaluated so far that start with prefix. */
+    protected static List<String> scripts(String prefix) {
+        List<String> found = new ArrayList<>();
+        for (String script : Cocos2dxJavascriptJavaBridge.evaluated) {
+            if (script.startsWith(prefix)) found.add(script);
+        }
+        return found;
+    }
+
+    /** Waits, running the main looper, until a script starting with prefix is evaluated. */
+    protected static String awaitScript(String prefix) throws InterruptedException {
+        return awaitScript(prefix, 0);
+    }
+
+    /** Waits until the script starting with prefix has been evaluated n + 1 times; answers that one. */
+    protected static String awaitScript(String prefix, int n) throws InterruptedException {
+        for (int waited = 0; waited < 10000; waited += 10) {
+            List<String> found = scripts(prefix);
+            if (found.size() > n) return found.get(n);
+            EngineThread.waitMs(10);
+        }
+        throw new AssertionError("no script " + prefix + " in " + Cocos2dxJavascriptJavaBridge.evaluated);
+    }
+}
