@@ -1275,7 +1275,7 @@ public class AppActivity extends Cocos2dxActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String uploadResult = upload.uploadImage("","hetaogo/hetaogo_error_log/"+logkey+".txt" , filePath);
+            String uploadResult = upload.uploadImage("app-go-onlineclass-upload-u","hetaogo/hetaogo_error_log/"+logkey+".txt" , filePath);
             Log.d(TAG, "上传成功" + uploadResult);
         }
     }
@@ -1445,7 +1445,7 @@ public class AppActivity extends Cocos2dxActivity {
         final String filePath = AppActivity._context.getFilesDir().getPath() + name;
         if (FileUtil.isFileExists(filePath)) {
             UploadHelper upload = new UploadHelper();
-            final String uploadResult = upload.uploadImage("","hetaogo/" + module + name , filePath);
+            final String uploadResult = upload.uploadImage("app-go-onlineclass-upload-u","hetaogo/" + module + name , filePath);
             Log.d(TAG, "上传成功" + uploadResult);
         }
     }

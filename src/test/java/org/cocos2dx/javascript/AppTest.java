@@ -2,6 +2,8 @@ package org.cocos2dx.javascript;
 
 import android.os.Environment;
 
+import com.tencent.bugly.crashreport.CrashReport;
+
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,7 +30,12 @@ public abstract class AppTest {
         activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible().get();
     }
 
+    /**
+     * The host as a device: mounted external storage, and Bugly's reports sent to this machine
+     * (nothing listens there) instead of its servers.
+     */
     static void mountStorage() {
+        CrashReport.setServerUrl("http://127.0.0.1:9/bugly");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("external");
     }
