@@ -5,11 +5,13 @@ import android.os.Environment;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +36,29 @@ public abstract class AppTest {
      * The host as a device: mounted external storage, and Bugly's reports sent to this machine
      * (nothing listens there) instead of its servers.
      */
+    /** Uploads that keep failing are retried for ever: what a test leaves queued is dropped. */
+    @After
+    public void dropQueuedUploads() throws InterruptedException {
+        for (int i = 0; i < 200 && (UploadHelper.isUploading.get() || !UploadHelper.taskQueue.isEmpty()); i++) {
+            UploadHelper.taskQueue.clear();
+            Thread.sleep(10);
+        }
+    }
+
     static void mountStorage() {
         CrashReport.setServerUrl("http://127.0.0.1:9/bugly");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("external");
+    }
+
+    /** Answers the activity's pending permission request as the system does. */
+    static void answerPermissions(android.app.Activity activity, int requestCode, String[] permissions, int[] results) {
+        android.content.Intent answer = new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", permissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        ReflectionHelpers.callInstanceMethod(activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, requestCode),
+                ReflectionHelpers.ClassParameter.from(android.content.Intent.class, answer));
     }
 
     /** The scripts evaluated so far that start with prefix. */
