@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,8 @@ public abstract class AppTest {
     public void startApp() throws Exception {
         mountStorage();
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
+        // FileProvider keeps its roots for the process; each test has a data folder of its own.
+        ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible().get();
     }
 
@@ -48,7 +51,10 @@ public abstract class AppTest {
     static void mountStorage() {
         CrashReport.setServerUrl("http://127.0.0.1:9/bugly");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("external");
+        File external = ShadowEnvironment.addExternalDir("external");
+        // The public folders lie under the external storage, as on a device.
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(external.toPath());
     }
 
     /** Answers the activity's pending permission request as the system does. */
