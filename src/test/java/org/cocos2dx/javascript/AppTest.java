@@ -10,6 +10,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -24,6 +25,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    protected ActivityController<AppActivity> controller;
     protected AppActivity activity;
 
     @Before
@@ -32,7 +34,8 @@ public abstract class AppTest {
         Cocos2dxJavascriptJavaBridge.evaluated.clear();
         // FileProvider keeps its roots for the process; each test has a data folder of its own.
         ((java.util.Map<?, ?>) ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
-        activity = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible().get();
+        controller = Robolectric.buildActivity(AppActivity.class).create().start().resume().visible();
+        activity = controller.get();
     }
 
     /**

@@ -1,0 +1,194 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+
+import com.garvabex.media.audio.HTAudioPlayer;
+import com.garvabex.media.callback.OnAudioPlayerListener;
+import com.garvabex.media.data.VideoTrackInfo;
+import com.garvabex.media.manage.VideoQualityManage;
+import com.garvabex.media.video.HTVideoPlayer;
+import com.garvabex.media.video.VideoStatus;
+import com.garvabex.media.view.DefaultVideoPlayerListener;
+import com.garvabex.media.view.SimpleVideoView;
+
+import org.cocos2dx.lib.video.VideoPlayerFactory;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class PlayerTest extends AppTest {
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+    private final List<String> heard = new ArrayList<>();
+
+    @Before
+    public void recordPlayers() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    private String clip(String name, int duration) {
+        String path = new File(activity.getFilesDir(), name).getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+        return path;
+    }
+
+    private HTVideoPlayer videoPlayer() {
+        HTVideoPlayer player = new HTVideoPlayer(activity);
+        player.setOnVideoPlayerListener(new DefaultVideoPlayerListener() {
+            @Override
+            public void onStateChanged(VideoStatus status) {
+                heard.add(status.name());
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMsg) {
+                heard.add("error " + errorCode);
+            }
+        });
+        return player;
+    }
+
+    @Test
+    public void audioPlaysToTheEndWithProgressAndLoops() throws Exception {
+        HTAudioPlayer audio = new HTAudioPlayer(activity);
+        List<Float> progress = new ArrayList<>();
+        audio.addAudioPlayerListener(new OnAudioPlayerListener() {
+            public void onStateChanged(VideoStatus status) { heard.add(status.name()); }
+            public void onLoadingStart() { }
+            public void onLoadingEnd() { }
+            public void onPrepared(float duration) { heard.add("prepared " + duration); }
+            public void onSeekComplete(float time) { }
+            public void onProgressChanged(float time, float bufferTime) { progress.add(time); }
+            public void onCompletion() { heard.add("completed"); }
+            public void onError(int errorCode, String errorMsg) { heard.add("error " + errorCode); }
+        });
+        audio.playAudio(clip("move.mp3", 2500));
+        EngineThread.waitMs(3000);
+        assertEquals(List.of("STATE_PREPARE", "STATE_READY", "prepared 2.5", "STATE_START", "STATE_COMPLETED", "completed"), heard);
+        assertTrue(progress.toString(), progress.size() >= 3 && progress.get(progress.size() - 1) == 2.5f);
+        audio.setLoop(true);
+        audio.play();
+        EngineThread.waitMs(2600);
+        assertEquals("STATE_START", heard.get(heard.size() - 1));
+        assertTrue(audio.isPlaying());
+        audio.onDestroy();
+    }
+
+    @Test
+    public void aFailingVideoIsRetriedTwiceThenReported() throws Exception {
+        String path = new File(activity.getFilesDir(), "broken.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        HTVideoPlayer player = videoPlayer();
+        player.playVideo(path);
+        EngineThread.waitMs(5900);
+        assertFalse(heard.contains("error 4008"));
+        assertEquals(2, heard.stream().filter("STATE_ERROR"::equals).count());
+        EngineThread.waitMs(200);
+        assertEquals(3, heard.stream().filter("STATE_ERROR"::equals).count());
+        assertEquals("error 4008", heard.get(heard.size() - 1));
+        EngineThread.waitMs(3100);
+        assertEquals(3, heard.stream().filter("STATE_ERROR"::equals).count());
+    }
+
+    @Test
+    public void loadingThatNeverEndsReloadsAfterEightSeconds() throws Exception {
+        HTVideoPlayer player = videoPlayer();
+        player.setPlayWhenReady(true);
+        player.playVideo(clip("slow.mp4", 60000));
+        EngineThread.waitMs(10);
+        shadowOf(players.get(players.size() - 1)).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        heard.clear();
+        EngineThread.waitMs(7900);
+        assertFalse(heard.contains("STATE_PREPARE"));
+        EngineThread.waitMs(200);
+        assertTrue(heard.toString(), heard.contains("STATE_PREPARE"));
+        player.onDestroy();
+    }
+
+    @Test
+    public void muteKeepsTheVolumeToRestore() throws Exception {
+        HTVideoPlayer player = videoPlayer();
+        player.playVideo(clip("quiet.mp4", 5000));
+        MediaPlayer mediaPlayer = players.get(players.size() - 1);
+        player.setVolume(0.6f);
+        player.setMute(true);
+        assertEquals(0f, shadowOf(mediaPlayer).getLeftVolume(), 0f);
+        assertEquals(0f, player.getVolume(), 0f);
+        player.setMute(false);
+        assertEquals(0.6f, shadowOf(mediaPlayer).getLeftVolume(), 0.0001f);
+        assertEquals(0.6f, player.getVolume(), 0.0001f);
+        player.onDestroy();
+    }
+
+    @Test
+    public void thePlayerPausesInTheBackgroundAndResumesAfter() throws Exception {
+        HTVideoPlayer player = videoPlayer();
+        player.setPlayWhenReady(true);
+        player.playVideo(clip("class.mp4", 60000));
+        EngineThread.waitMs(10);
+        assertTrue(player.isPlaying());
+        controller.pause();
+        assertFalse(player.isPlaying());
+        assertEquals(VideoStatus.STATE_PAUSE, player.getVideoStatus());
+        controller.resume();
+        assertTrue(player.isPlaying());
+        player.onDestroy();
+    }
+
+    @Test
+    public void qualityTracksAndFreshUrls() {
+        List<String> changes = new ArrayList<>();
+        VideoQualityManage quality = new VideoQualityManage(track -> changes.add(track.getVideoQuality().name()));
+        quality.setDefaultVideoQuality(VideoTrackInfo.VideoQuality.SD);
+        quality.setVideoUrl("https://v.example/lesson/a.mp4");
+        assertEquals(4, quality.getList().size());
+        assertEquals("https://v.example/lesson/a_sd.mp4", quality.getVideoUrl());
+        assertEquals("https://v.example/lesson/a.mp4", quality.getList().get(0).getVodPlayUrl());
+        assertEquals("https://v.example/lesson/a_hd.mp4", quality.getList().get(1).getVodPlayUrl());
+        assertEquals("https://v.example/lesson/a_ld.mp4", quality.getList().get(3).getVodPlayUrl());
+        assertFalse(quality.selectVideoQuality(2));
+        assertFalse(quality.selectVideoQuality(4));
+        assertTrue(quality.selectVideoQuality(3));
+        assertEquals(List.of("SD", "LD"), changes);
+
+        quality.randomUrl();
+        assertTrue(quality.getVideoUrl().matches("https://v\\.example/lesson/a_ld\\.mp4\\?t=\\d+"));
+        quality.setVideoUrl("https://v.example/b.mp4?x=1&t=5");
+        quality.randomUrl();
+        assertTrue(quality.getVideoUrl().matches("https://v\\.example/b_sd\\.mp4\\?x=1&t=\\d{13}"));
+        quality.setVideoUrl("https://v.example/c.mp4?x=1");
+        quality.randomUrl();
+        assertTrue(quality.getVideoUrl().matches("https://v\\.example/c_sd\\.mp4\\?x=1&t=\\d{13}"));
+
+        quality.setVideoUrl("/sdcard/lesson/local.mp4");
+        assertEquals(1, quality.getList().size());
+        quality.randomUrl();
+        assertEquals("/sdcard/lesson/local.mp4", quality.getVideoUrl());
+    }
+
+    @Test
+    public void pooledVideoViewsAreReusedThenReleased() throws Exception {
+        VideoPlayerFactory factory = VideoPlayerFactory.getInstance();
+        SimpleVideoView first = factory.getPlayer(activity);
+        factory.releasePlayer(first);
+        assertSame(first, factory.getPlayer(activity));
+        factory.releasePlayer(first);
+        EngineThread.waitMs(10100);
+        SimpleVideoView next = factory.getPlayer(activity);
+        assertNotSame(first, next);
+        factory.releasePlayer(next);
+    }
+}
