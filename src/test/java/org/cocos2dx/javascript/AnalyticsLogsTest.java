@@ -37,10 +37,6 @@ public class AnalyticsLogsTest extends AppTest {
         return new File(new File(activity.getFilesDir(), "logan"), day + ".log");
     }
 
-    private static JSONObject lastEvent() {
-        return SensorsDataAPI.sent.get(SensorsDataAPI.sent.size() - 1);
-    }
-
     @Test
     public void storageResultStartsTheSdks() throws Exception {
         AppActivity.verifyReadStatePermission();
@@ -60,7 +56,7 @@ public class AnalyticsLogsTest extends AppTest {
         AppActivity.initSdks();
         AppActivity.sa_Login("u42");
         AppActivity.cocosTrack("click", "page=home,btn,a=b=c");
-        JSONObject event = lastEvent();
+        JSONObject event = lastEventNamed("click");
         assertEquals("click", event.getString("event"));
         assertEquals("u42", event.getString("login_id"));
         JSONObject properties = event.getJSONObject("properties");

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 
 import com.garvabex.media.audio.HTAudioPlayer;
 import com.garvabex.media.callback.OnAudioPlayerListener;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,6 +39,13 @@ public class PlayerTest extends AppTest {
     @Before
     public void recordPlayers() {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    /** Lets ms pass on the main looper, where the players and their timers run. */
+    private static void pass(long ms) {
+        for (long passed = 0; passed < ms; passed += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     private String clip(String name, int duration) {
@@ -76,12 +85,12 @@ public class PlayerTest extends AppTest {
             public void onError(int errorCode, String errorMsg) { heard.add("error " + errorCode); }
         });
         audio.playAudio(clip("move.mp3", 2500));
-        EngineThread.waitMs(3000);
+        pass(3000);
         assertEquals(List.of("STATE_PREPARE", "STATE_READY", "prepared 2.5", "STATE_START", "STATE_COMPLETED", "completed"), heard);
         assertTrue(progress.toString(), progress.size() >= 3 && progress.get(progress.size() - 1) == 2.5f);
         audio.setLoop(true);
         audio.play();
-        EngineThread.waitMs(2600);
+        pass(2600);
         assertEquals("STATE_START", heard.get(heard.size() - 1));
         assertTrue(audio.isPlaying());
         audio.onDestroy();
@@ -93,13 +102,13 @@ public class PlayerTest extends AppTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
         HTVideoPlayer player = videoPlayer();
         player.playVideo(path);
-        EngineThread.waitMs(5900);
+        pass(5900);
         assertFalse(heard.contains("error 4008"));
         assertEquals(2, heard.stream().filter("STATE_ERROR"::equals).count());
-        EngineThread.waitMs(200);
+        pass(200);
         assertEquals(3, heard.stream().filter("STATE_ERROR"::equals).count());
         assertEquals("error 4008", heard.get(heard.size() - 1));
-        EngineThread.waitMs(3100);
+        pass(3100);
         assertEquals(3, heard.stream().filter("STATE_ERROR"::equals).count());
     }
 
@@ -108,12 +117,12 @@ public class PlayerTest extends AppTest {
         HTVideoPlayer player = videoPlayer();
         player.setPlayWhenReady(true);
         player.playVideo(clip("slow.mp4", 60000));
-        EngineThread.waitMs(10);
+        pass(10);
         shadowOf(players.get(players.size() - 1)).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
         heard.clear();
-        EngineThread.waitMs(7900);
+        pass(7900);
         assertFalse(heard.contains("STATE_PREPARE"));
-        EngineThread.waitMs(200);
+        pass(200);
         assertTrue(heard.toString(), heard.contains("STATE_PREPARE"));
         player.onDestroy();
     }
@@ -138,7 +147,7 @@ public class PlayerTest extends AppTest {
         HTVideoPlayer player = videoPlayer();
         player.setPlayWhenReady(true);
         player.playVideo(clip("class.mp4", 60000));
-        EngineThread.waitMs(10);
+        pass(10);
         assertTrue(player.isPlaying());
         controller.pause();
         assertFalse(player.isPlaying());
@@ -186,7 +195,7 @@ public class PlayerTest extends AppTest {
         factory.releasePlayer(first);
         assertSame(first, factory.getPlayer(activity));
         factory.releasePlayer(first);
-        EngineThread.waitMs(10100);
+        pass(10100);
         SimpleVideoView next = factory.getPlayer(activity);
         assertNotSame(first, next);
         factory.releasePlayer(next);
