@@ -147,4 +147,32 @@ public class VideoTest extends AppTest {
         BitmapFactory.decodeFile(shot.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
     }
+
+    @Test
+    public void remoteSourcesGoOverHttpsAndLoadingAndErrorsReachTheScript() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://v.example/a.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        int index = EngineThread.call(Cocos2dxVideoHelper::createVideoWidget);
+        EngineThread.call(() -> {
+            Cocos2dxVideoHelper.setVideoUrl(index, 1, "http://v.example/a.mp4");
+            return null;
+        });
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource("https://v.example/a.mp4"), shadowOf(player).getDataSource());
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+        assertEquals("playerVideoOnLoad(\"show\")", awaitScript("playerVideoOnLoad("));
+        shadowOf(player).invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+        assertEquals("playerVideoOnLoad(\"hide\")", awaitScript("playerVideoOnLoad(", 1));
+
+        String broken = new File(activity.getFilesDir(), "broken.mp4").getPath();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(broken), new java.io.IOException("unreadable"));
+        EngineThread.call(() -> {
+            Cocos2dxVideoHelper.setVideoUrl(index, 0, broken);
+            return null;
+        });
+        // Two retries three seconds apart, then the error.
+        for (int i = 0; i < 700 && scripts("playerVideoOnError(").isEmpty(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        }
+        assertEquals("playerVideoOnError(\"4008\",\"" + broken + "\")", awaitScript("playerVideoOnError("));
+    }
 }
