@@ -55,7 +55,7 @@ public class HtLogan {
         write("E", log);
     }
 
-    public File dayFile(String date) {
+    private File dayFile(String date) {
         return new File(logDir, date + ".log");
     }
 

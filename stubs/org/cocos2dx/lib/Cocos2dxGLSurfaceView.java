@@ -1,6 +1,6 @@
 /*
  * Stand-in for the cocos2d-x engine's GL view. There is no renderer or GL thread here: queueEvent
- * runs its work on the main looper, and pause/resume only mark the state.
+ * runs its work on the main looper, and pause/resume have no render thread to stop or start.
  */
 package org.cocos2dx.lib;
 
@@ -13,7 +13,6 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     private static Cocos2dxGLSurfaceView sInstance;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mPaused;
 
     public Cocos2dxGLSurfaceView(Context context) {
         super(context);
@@ -31,15 +30,9 @@ public class Cocos2dxGLSurfaceView extends GLSurfaceView {
 
     @Override
     public void onResume() {
-        mPaused = false;
     }
 
     @Override
     public void onPause() {
-        mPaused = true;
-    }
-
-    public boolean isPaused() {
-        return mPaused;
     }
 }
