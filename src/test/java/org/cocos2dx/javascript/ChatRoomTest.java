@@ -144,6 +144,12 @@ public class ChatRoomTest extends AppTest {
         RongCloudIMStatic.getChatroomHistoryMessages(roomId, "{\"count\":10,\"order\":1}");
         EngineThread.waitMs(10);
         assertEquals(2, answers("IMGetChatroomHistoryResult").size());
+
+        RongChatRoomClient.serverDestroyRoom(roomId);
+        JSONObject destroyed = last("IMChatroomDestroyed").getJSONObject("data");
+        assertEquals(roomId, destroyed.getString("chatroomId"));
+        assertEquals(0, destroyed.getInt("type"));
+        assertTrue(destroyed.has("message"));
     }
 
     @Test
