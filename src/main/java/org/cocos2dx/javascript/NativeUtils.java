@@ -462,7 +462,7 @@ public class NativeUtils {
         }
     }
 
-    private String changeUriToPath(Uri uri) {
+    String changeUriToPath(Uri uri) {
         String path = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //4.4及以上系统使用这个方法处理照片
