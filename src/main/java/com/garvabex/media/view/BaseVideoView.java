@@ -80,9 +80,9 @@ public abstract class BaseVideoView extends FrameLayout implements IVideoView {
 
     protected void releaseRenderView() {
         if (renderView != null) {
+            // Taking the view away destroys its surface, which reaches onSurfaceChanged(null).
             renderView.detachView();
             renderView = null;
-            onSurfaceChanged(null);
         }
     }
 
