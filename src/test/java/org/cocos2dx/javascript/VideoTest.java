@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,9 @@ public class VideoTest extends AppTest {
             Cocos2dxVideoHelper.setVideoSpeed(index, 1.5f);
             return null;
         });
-        EngineThread.waitMs(20);
+        // The seek shows loading; its accurate-seek completion hides it again.
+        assertEquals("playerVideoOnLoad(\"show\")", awaitScript("playerVideoOnLoad("));
+        assertEquals("playerVideoOnLoad(\"hide\")", awaitScript("playerVideoOnLoad(", 1));
         float time = EngineThread.call(() -> Cocos2dxVideoHelper.getCurrentTime(index));
         assertTrue(String.valueOf(time), time >= 4f && time < 4.5f);
         MediaPlayer player = players.get(players.size() - 1);
@@ -127,6 +130,18 @@ public class VideoTest extends AppTest {
             return null;
         });
         assertNull(widget());
+
+        // The next widget reuses the pooled view and plays as a new player would.
+        int next = EngineThread.call(Cocos2dxVideoHelper::createVideoWidget);
+        EngineThread.call(() -> {
+            Cocos2dxVideoHelper.setVideoUrl(next, 0, path);
+            return null;
+        });
+        EngineThread.waitMs(50);
+        assertSame(view, widget());
+        assertTrue(view.isPlaying());
+        assertEquals(1f, shadowOf(player).getLeftVolume(), 0.001f);
+        assertEquals(1f, basePlayer.getSpeed(), 0.001f);
     }
 
     @Test

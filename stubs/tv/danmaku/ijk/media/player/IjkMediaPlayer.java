@@ -1,7 +1,9 @@
 /*
  * Stand-in for ijkplayer's IjkMediaPlayer (native, not served): it plays through
  * android.media.MediaPlayer, so states and callbacks happen on this host. The speed is kept and
- * applied while playing; options are kept.
+ * applied while playing; options are kept, and with the player option enable-accurate-seek set
+ * each completed seek is also reported as info 10100 (MEDIA_INFO_MEDIA_ACCURATE_SEEK_COMPLETE).
+ * reset() leaves it as a new player: no options, speed and volume 1.
  */
 package tv.danmaku.ijk.media.player;
 
@@ -56,6 +58,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
         });
         mediaPlayer.setOnSeekCompleteListener(mp -> {
             if (onSeekCompleteListener != null) onSeekCompleteListener.onSeekComplete(this);
+            Long accurateSeek = options.get(OPT_CATEGORY_PLAYER + ":enable-accurate-seek");
+            if (accurateSeek != null && accurateSeek == 1 && onInfoListener != null) {
+                onInfoListener.onInfo(this, 10100, mp.getCurrentPosition());
+            }
         });
     }
 
@@ -92,6 +98,9 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     public void reset() {
         mediaPlayer.reset();
+        mediaPlayer.setVolume(1.0f, 1.0f);
+        options.clear();
+        speed = 1.0f;
         prepared = false;
     }
 

@@ -17,12 +17,13 @@ public class IJKMediaPlayerManage {
     }
 
     /**
-     * Hardware decoding through mediacodec, or software decoding; like the other options it has to
-     * be set before prepareAsync.
+     * Hardware decoding through mediacodec, or software decoding, and accurate seeks (info 10100
+     * when one completes); like the other options they have to be set before prepareAsync.
      */
     public void setPlayerOption(boolean enableHardwareDecoder) {
         if (mediaPlayer == null) return;
         mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "mediacodec", enableHardwareDecoder ? 1 : 0);
+        mediaPlayer.setOption(IjkMediaPlayer.OPT_CATEGORY_PLAYER, "enable-accurate-seek", 1);
     }
 
     public void setListener(OnPlayerCallback listener) {
