@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -105,7 +106,9 @@ public class HetaoHttpServer {
             }
 
             String[] requestLineParts = requestLine == null ? new String[0] : requestLine.split(" ");
-            if (requestLineParts.length >= 3 && "POST".equals(requestLineParts[0])) {
+            // A CORS preflight (OPTIONS) goes through the same reading as a POST and is answered
+            // with the CORS headers alone.
+            if (requestLineParts.length >= 3 && ("POST".equals(requestLineParts[0]) || isOptionsRequest)) {
                 List<String> requestHeaders = new ArrayList<>();
                 String line;
                 while ((line = reader.readLine()) != null && !line.isEmpty()) {
@@ -114,15 +117,20 @@ public class HetaoHttpServer {
 
                 int contentLength = 0;
                 for (String header : requestHeaders) {
-                    if (header.startsWith("Content-Length: ")) {
-                        contentLength = Integer.parseInt(header.substring(16));
+                    if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
+                        contentLength = Integer.parseInt(header.substring(15).trim());
                         break;
                     }
                 }
 
-                char[] bodyChars = new char[contentLength];
-                reader.read(bodyChars, 0, contentLength);
-                String requestBody = new String(bodyChars);
+                // Content-Length counts bytes, which may arrive over several reads: characters are
+                // read until their UTF-8 bytes add up to it (each half of a surrogate pair is two).
+                StringBuilder bodyChars = new StringBuilder();
+                for (int nBytes = 0, c; nBytes < contentLength && (c = reader.read()) != -1; ) {
+                    bodyChars.append((char) c);
+                    nBytes += c < 0x80 ? 1 : c < 0x800 || Character.isSurrogate((char) c) ? 2 : 3;
+                }
+                String requestBody = bodyChars.toString();
 
                 JSONObject requestJson = null;
                 // 解析 JSON 数据
@@ -133,7 +141,7 @@ public class HetaoHttpServer {
                     }else {
                         Log.d(_Tag, "handleConnection:requestText:"+requestBody);
                     }
-                    requestJson = new JSONObject(requestBody);
+                    requestJson = new JSONObject(isOptionsRequest ? "{}" : requestBody);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     sendErrorResponse(clientSocket, 400, "Invalid JSON format");
@@ -221,10 +229,13 @@ public class HetaoHttpServer {
 
                             if(reqData.has("type") && reqData.getString("type").equals("onExit")){
                                 System.out.println("custom onExit");
-                                if(sLiveCustomBackMsgList!=null&&!sLiveCustomBackMsgList.isEmpty()){
-                                    System.out.println("put custom event!!!");
-                                    jsonRet.put("data",sLiveCustomBackMsgList);
-                                    sLiveCustomBackMsgList = "";
+                                // Read and cleared at once, so a message set meanwhile is kept.
+                                synchronized (this) {
+                                    if(sLiveCustomBackMsgList!=null&&!sLiveCustomBackMsgList.isEmpty()){
+                                        System.out.println("put custom event!!!");
+                                        jsonRet.put("data",sLiveCustomBackMsgList);
+                                        sLiveCustomBackMsgList = "";
+                                    }
                                 }
                             }
 
@@ -267,20 +278,22 @@ public class HetaoHttpServer {
     public void onCloseServer() {
         Log.d(_Tag, "onCloseServer");
         try {
-            if (serverSocket != null) {
-                serverSocket.close();
-                serverSocket = null;
-            }
+            // The thread is interrupted first, so that it ends when the closed socket's accept
+            // throws rather than calling accept again.
             if(listeningThread != null){
                 listeningThread.interrupt();
                 listeningThread = null;
+            }
+            if (serverSocket != null) {
+                serverSocket.close();
+                serverSocket = null;
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
     }
 
-    public void sendCustomBackMessage(String strSend){
+    public synchronized void sendCustomBackMessage(String strSend){
         sLiveCustomBackMsgList = strSend;
     }
 

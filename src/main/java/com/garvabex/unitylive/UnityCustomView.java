@@ -180,7 +180,12 @@ public class UnityCustomView implements IUnityPlayerLifecycleEvents {
 
     public void onDestroy() {
         Log.d(_TAG, "onDestroy");
-        mUnityPlayer.destroy();
+        // A destroyed player is let go, so the start's delayed calls find nothing to resume.
+        if (mUnityPlayer != null) {
+            mUnityPlayer.destroy();
+        }
+        mUnityPlayer = null;
+        mIsShow = false;
     }
 
     public void onStop() {
@@ -226,6 +231,9 @@ public class UnityCustomView implements IUnityPlayerLifecycleEvents {
     }
 
     public void onTrimMemory(int level) {
+        if(!mIsShow){
+            return;
+        }
         if (level == 15) {
             mUnityPlayer.lowMemory();
         }

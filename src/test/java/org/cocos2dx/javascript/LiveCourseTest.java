@@ -1,13 +1,16 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 
+import com.garvabex.unitylive.UnityCustomView;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ public class LiveCourseTest extends AppTest {
         return EngineThread.call(() -> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod(method);
+            connection.setReadTimeout(5000);
             if (body != null) {
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
@@ -71,6 +75,11 @@ public class LiveCourseTest extends AppTest {
         JSONObject passed = new JSONObject(liveEvent(1));
         assertEquals("customplay", passed.getString("type"));
         assertEquals(2, new JSONObject(passed.getString("value")).getJSONObject("data").getInt("step"));
+        // Content-Length counts the bytes of a body in Chinese.
+        request(url, "POST", "{\"type\":\"CUSTOM_PLAY\",\"data\":{\"eventName\":\"customplay\",\"step\":\"第三步\"}}");
+        assertEquals("第三步", new JSONObject(new JSONObject(liveEvent(2)).getString("value")).getJSONObject("data").getString("step"));
+        // A browser's CORS preflight before a JSON POST.
+        assertEquals("200", request(url, "OPTIONS", null)[0]);
 
         assertEquals("405", request(url, "GET", null)[0]);
         assertEquals("400", request(url, "POST", "{not json")[0]);
@@ -95,5 +104,18 @@ public class LiveCourseTest extends AppTest {
         EngineThread.waitMs(50);
         assertEquals(View.VISIBLE, activity.getGLSurfaceView().getVisibility());
         assertNull(unity.getParent());
+    }
+
+    @Test
+    public void aLiveDestroyedRightAfterItsStartStaysStopped() throws Exception {
+        AppActivity.hetaolive_startLive("{\"lesson\":8}");
+        EngineThread.waitMs(100);
+        UnityPlayer unity = activity.mUnityView.getUnityPlayer();
+        controller.pause().stop().destroy();
+        EngineThread.waitMs(1000);
+        assertFalse(unity.injectEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0)));
+        // A view whose player never started takes the memory and destroy calls.
+        new UnityCustomView().onTrimMemory(15);
+        new UnityCustomView().onDestroy();
     }
 }
