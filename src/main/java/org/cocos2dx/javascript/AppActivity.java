@@ -923,7 +923,8 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static byte[] bmpTpByteArray(Bitmap bmp) {
         // Crops to a square of the shorter side taken from the top-left corner, so a 1080x1920
-        // bitmap yields its top 1080x1080. RGB_565 drops alpha. The input bitmap is recycled, so
+        // bitmap yields its top 1080x1080, drawn at most 150 px a side so that the JPEG stays
+        // within WeChat's 32 KB thumbnail limit. RGB_565 drops alpha. The input bitmap is recycled, so
         // the caller must not draw it afterwards.
         int originWidth;
         int originHeight;
@@ -935,9 +936,10 @@ public class AppActivity extends Cocos2dxActivity {
             originHeight = bmp.getHeight();
         }
         Rect rect = new Rect(0, 0, originWidth, originHeight);
-        Bitmap destBmp = Bitmap.createBitmap(originWidth, originHeight, Bitmap.Config.RGB_565);
+        int thumbSize = Math.min(originWidth, 150);
+        Bitmap destBmp = Bitmap.createBitmap(thumbSize, thumbSize, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(destBmp);
-        canvas.drawBitmap(bmp, rect, rect, null);
+        canvas.drawBitmap(bmp, rect, new Rect(0, 0, thumbSize, thumbSize), null);
         bmp.recycle();
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         destBmp.compress(Bitmap.CompressFormat.JPEG, 80, baos);
@@ -1351,12 +1353,11 @@ public class AppActivity extends Cocos2dxActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(_context, "com.garvabex.hetaogo.file_provider", file);
             setupIntent.setDataAndType(contentUri, "application/vnd.android.package-archive");
-            setupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK );
+            // No new-task flag: started for a result, a new task would answer cancelled at once.
             setupIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // 添加这一句表示对目标应用临时授权该Uri所代表的文件
         } else {
             // 安装
             setupIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            setupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // The installer's result returns to onActivityResult under forceUpdateCode, which passes
         // resultCode to the script.
@@ -1509,6 +1510,9 @@ public class AppActivity extends Cocos2dxActivity {
         if(!isTaskRoot()) return;
         if(mUnityView != null)
             mUnityView.onDestroy();
+        // The engine worker thread that onCreate started ends with this instance; the next
+        // onCreate starts its own.
+        mHandlerThread.quitSafely();
     }
 
     @Override
@@ -1934,7 +1938,9 @@ public class AppActivity extends Cocos2dxActivity {
     /**
      * Copies an asset into the cache folder once. An existing file over 10 bytes counts as already
      * copied and is left alone. A smaller one, including an empty file left by a failed copy, is
-     * overwritten. Returns false when the file cannot be created or on an I/O error.
+     * overwritten. The copy is written to a temporary file that replaces the target only once it
+     * is complete, so a copy cut short leaves no partial file. Returns false when the file cannot
+     * be created or on an I/O error.
      */
     private boolean copyAssetAndWrite(String fileName){
         try {
@@ -1961,18 +1967,18 @@ public class AppActivity extends Cocos2dxActivity {
 
             // Asset paths are relative to the asset root, so this opens a file inside a folder
             // named assets there.
-            InputStream is = getAssets().open("assets/" + fileName);
-            FileOutputStream fos = new FileOutputStream(outFile);
-            byte[] buffer = new byte[1024];
-            int byteCount=0;
-            while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
-                fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+            File tmpFile = new File(cacheDir, fileName + ".tmp");
+            try (InputStream is = getAssets().open("assets/" + fileName);
+                 FileOutputStream fos = new FileOutputStream(tmpFile)) {
+                byte[] buffer = new byte[1024];
+                int byteCount=0;
+                while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
+                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                }
+                fos.flush();//刷新缓冲区
             }
-            fos.flush();//刷新缓冲区
-            is.close();
-            fos.close();
 
-            return true;
+            return tmpFile.renameTo(outFile);
         } catch (IOException e) {
             Log.d("KATAGO", e.toString() );
             e.printStackTrace();
@@ -2079,7 +2085,7 @@ public class AppActivity extends Cocos2dxActivity {
                                       // Each ownership value becomes two decimals plus a trailing
                                       // comma, so [0.126, -1] is sent as "0.13,-1.00,". The script
                                       // has to tolerate the empty last field.
-                                      tostring += String.format("%.2f", value) +",";
+                                      tostring += String.format(Locale.US, "%.2f", value) +",";
                                   }
                                   final String ower = tostring;
                                   {
@@ -2094,7 +2100,7 @@ public class AppActivity extends Cocos2dxActivity {
                                   String tostring2 = "";
 
                                   for(int i=0; i<curr2.length(); i++) {
-                                      tostring2 += String.format("%.2f", curr2.getDouble(i)) +",";
+                                      tostring2 += String.format(Locale.US, "%.2f", curr2.getDouble(i)) +",";
                                   }
                                   final String pl = tostring2;
                                   {
@@ -2112,12 +2118,12 @@ public class AppActivity extends Cocos2dxActivity {
                                   // callback is then skipped, while ownership and policy have
                                   // already gone out.
                                   String infos = "currentPlayer=" + crrt.getString("currentPlayer");
-                                  infos += ",winrate=" + String.format("%.4f", Float.parseFloat(crrt.getString("winrate")));
-                                  infos += ",scoreLead=" + String.format("%.4f", Float.parseFloat(crrt.getString("scoreLead")));
-                                  infos += ",scoreSelfplay=" + String.format("%.4f", Float.parseFloat(crrt.getString("scoreSelfplay")));
-                                  infos += ",scoreStdev=" + String.format("%.4f", Float.parseFloat(crrt.getString("scoreStdev")));
-                                  infos += ",utility=" + String.format("%.4f", Float.parseFloat(crrt.getString("utility")));
-                                  infos += ",visits=" + String.format("%.4f", Float.parseFloat(crrt.getString("visits")));
+                                  infos += ",winrate=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("winrate")));
+                                  infos += ",scoreLead=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreLead")));
+                                  infos += ",scoreSelfplay=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreSelfplay")));
+                                  infos += ",scoreStdev=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreStdev")));
+                                  infos += ",utility=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("utility")));
+                                  infos += ",visits=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("visits")));
                                   final String winInfos = infos;
                                   {
                                       sCocos2dxActivity.runOnGLThread(new Runnable() {
@@ -2224,7 +2230,7 @@ public class AppActivity extends Cocos2dxActivity {
                               String tostring = "";
                               for (int i = 0; i < curr.length(); i++) {
                                   double value = curr.getDouble(i);
-                                  tostring += String.format("%.2f", value) +",";
+                                  tostring += String.format(Locale.US, "%.2f", value) +",";
                               }
                               final String ower = tostring;
                               sCocos2dxActivity.runOnGLThread(new Runnable() {
@@ -2237,7 +2243,7 @@ public class AppActivity extends Cocos2dxActivity {
                               String tostring2 = "";
 
                               for (int i = 0; i < curr2.length(); i++) {
-                                  tostring2 += String.format("%.2f", curr2.getDouble(i)) +",";
+                                  tostring2 += String.format(Locale.US, "%.2f", curr2.getDouble(i)) +",";
                               }
                               final String pl = tostring2;
                               sCocos2dxActivity.runOnGLThread(new Runnable() {
@@ -2248,12 +2254,12 @@ public class AppActivity extends Cocos2dxActivity {
                               });
 
                               String infos = "currentPlayer=" + crrt.getString("currentPlayer");
-                              infos += "," + "winrate=" + String.format("%.4f", Float.parseFloat(crrt.getString("winrate")));
-                              infos += "," + "scoreLead=" + String.format("%.4f", Float.parseFloat(crrt.getString("scoreLead")));
-                              infos += "," + "scoreSelfplay=" + String.format("%.4f", Float.parseFloat(crrt.getString("scoreSelfplay")));
-                              infos += "," + "scoreStdev=" + String.format("%.4f", Float.parseFloat(crrt.getString("scoreStdev")));
-                              infos += "," + "utility=" + String.format("%.4f", Float.parseFloat(crrt.getString("utility")));
-                              infos += "," + "visits=" + String.format("%.4f", Float.parseFloat(crrt.getString("visits")));
+                              infos += "," + "winrate=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("winrate")));
+                              infos += "," + "scoreLead=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreLead")));
+                              infos += "," + "scoreSelfplay=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreSelfplay")));
+                              infos += "," + "scoreStdev=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreStdev")));
+                              infos += "," + "utility=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("utility")));
+                              infos += "," + "visits=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("visits")));
                               final String winInfos = infos;
                               {
                                   sCocos2dxActivity.runOnGLThread(new Runnable() {
@@ -2300,9 +2306,9 @@ public class AppActivity extends Cocos2dxActivity {
                                       int finalX2 = LocgetX(lcposition, boardsize2);
                                       int finalY2 = LocgetY(lcposition, boardsize2);
 
-                                      tostr += String.format("%.4f-", value);
-                                      tostr += String.format("%d-", finalX2);
-                                      tostr += String.format("%d,", finalY2);
+                                      tostr += String.format(Locale.US, "%.4f-", value);
+                                      tostr += String.format(Locale.US, "%d-", finalX2);
+                                      tostr += String.format(Locale.US, "%d,", finalY2);
                                   }
                               }
 

@@ -4,6 +4,7 @@ import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -17,6 +18,7 @@ import androidx.core.content.FileProvider;
 import com.sensorsdata.analytics.android.sdk.aop.push.PushAutoTrackHelper;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -66,24 +68,29 @@ public class InstallReceiver extends BroadcastReceiver {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "hetago.apk");
         lastDownloadId = downloadManager.enqueue(request);
 
-        stime = new Timer();
+        // A timer left by an earlier call stops here, and each task stops only its own timer.
+        if (stime != null) stime.cancel();
+        final Timer timer = new Timer();
+        stime = timer;
         final DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(lastDownloadId);
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                try {
-                    Cursor c = downloadManager.query(query);
+                try (Cursor c = downloadManager.query(query)) {
                     if (c != null && c.moveToFirst()) {
                         long mms = c.getLong(c.getColumnIndexOrThrow(
                                 DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         long mmt = c.getLong(c.getColumnIndexOrThrow(
                                 DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        c.getLong(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                        int status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
                         callOnGlThread(mmt, mms);
-                        if (mms >= mmt && mms > 0) {
-                            stime.cancel();
+                        if (mms >= mmt && mms > 0 || status == DownloadManager.STATUS_FAILED) {
+                            timer.cancel();
                         }
+                    } else {
+                        // A cancelled download's row is gone.
+                        timer.cancel();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -116,6 +123,15 @@ public class InstallReceiver extends BroadcastReceiver {
             if (!isExits) {
                 stime.cancel();
                 downloadApk(sContext, sapkUrl);
+                return;
+            }
+            // The shared downloads folder is writable by other apps: only a package of this app,
+            // signed as this app is, goes to the installer.
+            PackageManager pm = context.getPackageManager();
+            PackageInfo apk = pm.getPackageArchiveInfo(filepath, PackageManager.GET_SIGNATURES);
+            PackageInfo self = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
+            if (apk == null || !self.packageName.equals(apk.packageName) || !Arrays.equals(self.signatures, apk.signatures)) {
+                Log.e("DOWNLOAD", filepath + " is not a package of this app");
                 return;
             }
             if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上

@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 
 public class JSInterfaceUtil {
 
@@ -30,8 +31,9 @@ public class JSInterfaceUtil {
     public static String addArgsForString(String script, String newString) {
         String newScrip;
         int index = script.lastIndexOf("();");
-        // '$' and '\' in the value must not be read as replaceAll group references
-        String stringValue = "\"" + (newString == null ? null : Matcher.quoteReplacement(newString)) + "\"";
+        // The value is quoted as a script string literal, and '$' and '\' in it must not be read as
+        // replaceAll group references
+        String stringValue = Matcher.quoteReplacement(newString == null ? "\"null\"" : JSONObject.quote(newString));
         if (index != -1) {
             // No args before
             newScrip = script.replaceAll("\\(\\);", "(" + stringValue + ");");

@@ -246,6 +246,8 @@ public class NativeUtils {
         FileOutputStream fos = null;
         boolean success = true;
         try {
+            // A path that does not decode is reported as a failed write, and the file is left as is.
+            if (txture == null) throw new FileNotFoundException(path + " is not an image");
             fos = new FileOutputStream(file);
             txture.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
@@ -271,7 +273,7 @@ public class NativeUtils {
 
         // 最后通知图库更新
         AppActivity.getContext().getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                Uri.parse(file.getAbsolutePath())));
+                Uri.fromFile(file)));
         // JS receives 1 when the file write succeeded and 0 otherwise.
         final String callJsFunc = String.format("window.saveImageToLocalStateFromNative(%d)",
                 success ? 1 : 0);
@@ -325,7 +327,7 @@ public class NativeUtils {
      * The first decode reads only the bounds and returns no bitmap. The second decode applies
      * inSampleSize. Example: 4000x3000 with width 1000 gives size 4, about 1000x750. For
      * 3000x4000, expectedHeight is 1333.3 and size is 3, which the decoder rounds down to 2,
-     * giving 1500x2000. Square images always take size 1.
+     * giving 1500x2000. A square image takes the width's rule.
      */
     private Bitmap compressImage(String imagePath, float expectedWidth) {
 
@@ -343,7 +345,7 @@ public class NativeUtils {
 
         float expectedHeight = expectedWidth * h / w;
 
-        if (w > h && w > expectedWidth) {
+        if (w >= h && w > expectedWidth) {
             size = (int) (opts.outWidth / expectedWidth);
         } else if (w < h && h > expectedHeight) {
             size = (int) (opts.outHeight / expectedHeight);

@@ -251,10 +251,11 @@ public class RongCloudIMHelper {
                         JSONArray jsonArrList = new JSONArray();
                         for (Message message : list) {
                             // Each message is rebuilt as JSON from its toString text. The first
-                            // "Message" is dropped and every "=", including any inside values,
-                            // becomes ":". If any one message fails to parse, the catch ends this
-                            // callback and JS receives no IMGetChatroomHistoryResult.
-                            String strMsg = message.toString().replaceFirst("Message", "").replace("=", ":");
+                            // "Message" is dropped and each "=" that follows a quoted key becomes
+                            // ":"; one inside a value (there a quote is escaped) stays. If any one
+                            // message fails to parse, the catch ends this callback and JS receives
+                            // no IMGetChatroomHistoryResult.
+                            String strMsg = message.toString().replaceFirst("Message", "").replaceAll("(?<!\\\\)\"=", "\":");
                             jsonArrList.put(new JSONObject(strMsg));
                         }
 
@@ -617,8 +618,10 @@ public class RongCloudIMHelper {
                         String content = ((TextMessage)messageContent).getContent();
                         String extra = ((TextMessage)messageContent).getExtra();
 
-                        // Both content and extra must be JSON object text. If either fails to
-                        // parse, the message is dropped without reaching LoganHelper or JS.
+                        // Both content and extra must be JSON object text. If either was never
+                        // set or fails to parse, the message is dropped without reaching
+                        // LoganHelper or JS.
+                        if (content == null || extra == null) return;
                         JSONObject jsonContent = new JSONObject(content);
                         JSONObject jsonExtra = new JSONObject(extra);
 

@@ -36,6 +36,8 @@ public class UploadHelper {
     public static UploadHelper _instance;
     public static Queue<FileTask> taskQueue = new ConcurrentLinkedQueue<FileTask>();
     public static AtomicBoolean isUploading = new AtomicBoolean(false);
+    /** The pause before a failed upload is tried again. */
+    private static final long RETRY_DELAY_MS = 1000;
     /**
      * The pool has three threads, but isUploading lets only one processQueue run at a time.
      */
@@ -59,17 +61,23 @@ public class UploadHelper {
 
     /**
      * Runs one upload after another, because upload blocks until its request finishes. A failed
-     * upload is put back at the tail of the queue, so this loop retries it with no limit until it
-     * succeeds.
+     * upload whose file is still there is put back at the tail of the queue after a pause, so it
+     * is retried with no limit until it succeeds. The flag is cleared even when an upload throws
+     * (for a scene without parameters), and a task queued while it was being cleared starts a
+     * new drain.
      */
     public void processQueue() {
-        while (!taskQueue.isEmpty()) {
-            FileTask task = taskQueue.poll();
-            if (task != null) {
-                upload(task.sceneId, task.fileName, task.filePath,task.isAudio);
+        try {
+            while (!taskQueue.isEmpty()) {
+                FileTask task = taskQueue.poll();
+                if (task != null) {
+                    upload(task.sceneId, task.fileName, task.filePath,task.isAudio);
+                }
             }
+        } finally {
+            isUploading.set(false);
+            if (!taskQueue.isEmpty()) startUploadIfIdle();
         }
-        isUploading.set(false);
     }
 
     public static void addTask(String sceneId, String fileName, String filePath, boolean isAudio) {
@@ -144,7 +152,7 @@ public class UploadHelper {
         ClientConfiguration conf = new ClientConfiguration();
         conf.setMaxConcurrentRequest(10);
         conf.setMaxErrorRetry(5);
-        OSSClient client = new OSSClient(sAppActivity, domains.get(0).getAsString(), credentialProvider);
+        OSSClient client = new OSSClient(sAppActivity, domains.get(0).getAsString(), credentialProvider, conf);
         return client;
     }
 
@@ -213,9 +221,17 @@ public class UploadHelper {
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
-                // This re-queues the same file; processQueue picks it up in its current loop.
+                // This re-queues the same file after a pause, unless it is gone and so can never be
+                // uploaded; processQueue picks it up in its current loop.
                 FileTask fileTask = new FileTask(sceneId, fileName, path, isAudio);
-                taskQueue.offer(fileTask);
+                if (new File(path).exists()) {
+                    try {
+                        Thread.sleep(RETRY_DELAY_MS);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                    taskQueue.offer(fileTask);
+                }
                 getInstance().startUploadIfIdle();
 
                 sAppActivity.runOnGLThread(new Runnable() {

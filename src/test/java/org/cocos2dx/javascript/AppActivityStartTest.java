@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import com.garvabex.hetaogo.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -29,6 +31,12 @@ public class AppActivityStartTest extends AppTest {
         for (int i = 0; i < 100 && !model.isFile(); i++) EngineThread.waitMs(10);
         assertTrue(model.length() > 10);
         assertNotEquals("", AppActivity.getLaunchTime());
+
+        // The engine worker thread ends with the activity.
+        Thread worker = ReflectionHelpers.getStaticField(AppActivity.class, "mHandlerThread");
+        controller.pause().stop().destroy();
+        worker.join(1000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

@@ -42,10 +42,13 @@ public abstract class AppTest {
      * The host as a device: mounted external storage, and Bugly's reports sent to this machine
      * (nothing listens there) instead of its servers.
      */
-    /** Uploads that keep failing are retried for ever: what a test leaves queued is dropped. */
+    /**
+     * Uploads that keep failing are retried for ever, each try taking seconds: what a test leaves
+     * queued is dropped.
+     */
     @After
     public void dropQueuedUploads() throws InterruptedException {
-        for (int i = 0; i < 200 && (UploadHelper.isUploading.get() || !UploadHelper.taskQueue.isEmpty()); i++) {
+        for (int i = 0; i < 3000 && (UploadHelper.isUploading.get() || !UploadHelper.taskQueue.isEmpty()); i++) {
             UploadHelper.taskQueue.clear();
             Thread.sleep(10);
         }
@@ -86,7 +89,7 @@ public abstract class AppTest {
 
     /** Waits until the script starting with prefix has been evaluated n + 1 times; answers that one. */
     protected static String awaitScript(String prefix, int n) throws InterruptedException {
-        for (int waited = 0; waited < 10000; waited += 10) {
+        for (int waited = 0; waited < 30000; waited += 10) {
             List<String> found = scripts(prefix);
             if (found.size() > n) return found.get(n);
             EngineThread.waitMs(10);

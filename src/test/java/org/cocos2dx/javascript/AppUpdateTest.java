@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 
 import org.junit.Test;
@@ -43,7 +45,13 @@ public class AppUpdateTest extends AppTest {
         shadowOf(request).setBytesSoFar(1000);
         awaitScript("onAndroidDownloadApk(1000,1000)");
 
+        // What lies in the shared folder goes to the installer only as a package of this app.
         Files.write(apk.toPath(), new byte[]{'P', 'K'});
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        EngineThread.waitMs(10);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        PackageManager pm = activity.getPackageManager();
+        shadowOf(pm).setPackageArchiveInfo(apk.getPath(), pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_SIGNATURES));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         EngineThread.waitMs(10);
         Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -51,6 +59,18 @@ public class AppUpdateTest extends AppTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.garvabex.hetaogo.file_provider/external/Download/hetago.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // A download that fails stops the progress reports.
+        AppActivity.startDownloadApk("https://go.example/app/hetago-2.1.apk");
+        DownloadManager.Request failing = shadowManager.getRequest(ReflectionHelpers.getStaticField(InstallReceiver.class, "lastDownloadId"));
+        shadowOf(failing).setTotalSize(1000);
+        shadowOf(failing).setBytesSoFar(100);
+        awaitScript("onAndroidDownloadApk(1000,100)");
+        shadowOf(failing).setStatus(DownloadManager.STATUS_FAILED);
+        EngineThread.waitMs(300);
+        int reports = scripts("onAndroidDownloadApk(").size();
+        EngineThread.waitMs(300);
+        assertEquals(reports, scripts("onAndroidDownloadApk(").size());
     }
 
     @Test
@@ -63,6 +83,8 @@ public class AppUpdateTest extends AppTest {
         assertEquals(2222, install.requestCode);
         assertEquals("content://com.garvabex.hetaogo.file_provider/files/update/hetago.apk", install.intent.getDataString());
         assertEquals("application/vnd.android.package-archive", install.intent.getType());
+        // Started in a new task, the installer would answer cancelled at once.
+        assertEquals(0, install.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         shadowOf(activity).receiveResult(install.intent, Activity.RESULT_CANCELED, null);
         assertEquals("onAndroidForceUpdateState(0)", awaitScript("onAndroidForceUpdateState("));
     }

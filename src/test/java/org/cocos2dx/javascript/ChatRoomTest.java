@@ -123,7 +123,9 @@ public class ChatRoomTest extends AppTest {
         for (int i = 1; i <= 3; i++) {
             RongChatRoomClient.serverSendTextMessage(roomId, "bob", "{\"move\":" + i + "}", "{\"seq\":" + i + "}");
         }
-        RongChatRoomClient.serverSendTextMessage(roomId, "bob", "plain text", "{}");
+        // A message without extra is dropped, as is one whose content is no JSON.
+        RongChatRoomClient.serverSendTextMessage(roomId, "bob", "{\"move\":4}", null);
+        RongChatRoomClient.serverSendTextMessage(roomId, "bob", "plain = text", "{}");
         JSONObject received = answer("IMReceiveMessages", 2).getJSONObject("data");
         assertEquals(3, received.getJSONObject("content").getInt("move"));
         assertEquals(3, received.getJSONObject("extra").getInt("seq"));
@@ -133,11 +135,11 @@ public class ChatRoomTest extends AppTest {
         RongCloudIMStatic.getChatroomHistoryMessages(roomId, "{\"timestamp\":0,\"count\":2,\"order\":0}");
         JSONObject page = answer("IMGetChatroomHistoryResult", 0).getJSONObject("data");
         assertTrue(page.getBoolean("hasMore"));
-        assertEquals("plain text", page.getJSONArray("list").getJSONObject(0).getJSONObject("content").getString("content"));
+        assertEquals("plain = text", page.getJSONArray("list").getJSONObject(0).getJSONObject("content").getString("content"));
         RongCloudIMStatic.getChatroomHistoryMessages(roomId, "{\"timestamp\":0,\"count\":10,\"order\":1}");
         JSONObject all = answer("IMGetChatroomHistoryResult", 1).getJSONObject("data");
         assertFalse(all.getBoolean("hasMore"));
-        assertEquals(4, all.getJSONArray("list").length());
+        assertEquals(5, all.getJSONArray("list").length());
         JSONObject oldest = all.getJSONArray("list").getJSONObject(0);
         assertEquals("bob", oldest.getString("senderUserId"));
         assertEquals("{\"move\":1}", oldest.getJSONObject("content").getString("content"));

@@ -34,6 +34,8 @@ public class GoEngineTest extends AppTest {
 
     @Test
     public void bestMoveIsFollowedByOwnershipPolicyAndWinRate() throws Exception {
+        // On a device whose locale writes decimal commas the numbers still have points.
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
         AppActivity.js_initkatago(9, 1, 1, 0);
         move(1, 4, 4, 1);
         AppActivity.js_getBastMove(2);
@@ -51,6 +53,7 @@ public class GoEngineTest extends AppTest {
         AppActivity.js_getOwerShipAndWinrate(1);
         EngineThread.waitMs(100);
         assertEquals(2, scripts("onGetWinRate(").size());
+        java.util.Locale.setDefault(java.util.Locale.US);
     }
 
     @Test

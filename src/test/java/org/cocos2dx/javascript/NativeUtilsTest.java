@@ -140,5 +140,12 @@ public class NativeUtilsTest extends AppTest {
         assertEquals("image/png", options.outMimeType);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                 shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+
+        // A file that is no image is reported as not saved, and left as it was.
+        File note = new File(activity.getFilesDir(), "note.txt");
+        java.nio.file.Files.write(note.toPath(), "note".getBytes("UTF-8"));
+        NativeUtils.saveTextureToLocal(note.getPath(), "note");
+        assertEquals("window.saveImageToLocalStateFromNative(0)", awaitScript("window.saveImageToLocalStateFromNative(", 1));
+        assertEquals(4, note.length());
     }
 }

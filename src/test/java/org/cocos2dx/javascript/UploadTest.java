@@ -22,6 +22,11 @@ public class UploadTest extends AppTest {
 
     @Test
     public void uploadsGoUnderTheSceneKeysAndLeaveNoLocalFile() throws Exception {
+        // An upload for a scene whose parameters lack the endpoint fails; later uploads still run.
+        UploadHelper.setOSSParams("app-go-user-avatar-upload-u", "{\"cdn\":\"cdn.example\"}");
+        file("capture/early.jpg", "early");
+        AppActivity.startOssUpload("app-go-user-avatar-upload-u", "early.jpg");
+        for (int i = 0; i < 100 && UploadHelper.isUploading.get(); i++) EngineThread.waitMs(10);
         Storage.setParams();
         File capture = file("capture/board.jpg", "board");
         assertEquals("https://cdn.example/hetaogo/avatar/board.jpg",
@@ -63,6 +68,13 @@ public class UploadTest extends AppTest {
         awaitScript("onOSSUploadFileResult(\"face.jpg\",\"success\")");
         assertTrue(Storage.object("hetaogo/avatar/face.jpg").isFile());
         assertFalse(face.exists());
+
+        // A file that is gone is reported once and not tried again.
+        AppActivity.startOssUpload("app-go-user-avatar-upload-u", "gone.jpg");
+        awaitScript("onOSSUploadFileResult(\"gone.jpg\",\"failed\")");
+        for (int i = 0; i < 100 && UploadHelper.isUploading.get(); i++) EngineThread.waitMs(10);
+        assertFalse(UploadHelper.isUploading.get());
+        assertTrue(UploadHelper.taskQueue.isEmpty());
     }
 
     @Test

@@ -104,12 +104,14 @@ public class WeChatQQTest extends AppTest {
         assertEquals("对局", titled.message.title);
         assertEquals("来下棋", titled.message.description);
 
-        AppActivity.wxshareImage(0, image("shot.jpg", 30, 50).getPath());
+        AppActivity.wxshareImage(0, image("shot.jpg", 1200, 2000).getPath());
         SendMessageToWX.Req picture = (SendMessageToWX.Req) sent.get(2);
         assertTrue(picture.message.mediaObject instanceof WXImageObject);
+        // A square thumbnail small enough for WeChat's 32 KB limit.
         Bitmap thumb = BitmapFactory.decodeByteArray(picture.message.thumbData, 0, picture.message.thumbData.length);
-        assertEquals(30, thumb.getWidth());
-        assertEquals(30, thumb.getHeight());
+        assertEquals(150, thumb.getWidth());
+        assertEquals(150, thumb.getHeight());
+        assertTrue(picture.message.thumbData.length <= 32768);
 
         AppActivity.jumpToWeiXin("weixin://dl/business");
         assertEquals("weixin://dl/business", shadowOf(activity).getNextStartedActivity().getDataString());
