@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
 import com.garvabex.media.audio.HTAudioPlayer;
 import com.garvabex.media.callback.OnAudioPlayerListener;
@@ -17,9 +19,13 @@ import com.garvabex.media.manage.VideoQualityManage;
 import com.garvabex.media.video.HTVideoPlayer;
 import com.garvabex.media.video.VideoStatus;
 import com.garvabex.media.view.DefaultVideoPlayerListener;
+import com.garvabex.media.view.IVideoView;
 import com.garvabex.media.view.SimpleVideoView;
+import com.garvabex.media.view.display.TextureRenderView;
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.cocos2dx.lib.video.VideoPlayerFactory;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -93,6 +99,15 @@ public class PlayerTest extends AppTest {
         pass(2600);
         assertEquals("STATE_START", heard.get(heard.size() - 1));
         assertTrue(audio.isPlaying());
+        // A stopped player plays again; its MediaPlayer refuses calls out of order, as a device's.
+        audio.stop();
+        ShadowMediaPlayer shadow = shadowOf(players.get(players.size() - 1));
+        shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        audio.playAudio(clip("move.mp3", 2500));
+        pass(200);
+        assertFalse(heard.toString(), heard.contains("error 4008"));
+        assertTrue(audio.isPlaying());
+        shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
         audio.onDestroy();
     }
 
@@ -154,7 +169,44 @@ public class PlayerTest extends AppTest {
         assertEquals(VideoStatus.STATE_PAUSE, player.getVideoStatus());
         controller.resume();
         assertTrue(player.isPlaying());
+        // A muted, paused player comes back from the background muted.
+        player.setMute(true);
+        player.pause();
+        controller.pause();
+        controller.resume();
+        pass(300);
+        assertTrue(player.isMute());
+        assertEquals(0f, shadowOf(players.get(players.size() - 1)).getLeftVolume(), 0f);
         player.onDestroy();
+    }
+
+    @Test
+    public void aLineSwitchGoesOnWhereItWas() throws Exception {
+        HTVideoPlayer player = videoPlayer();
+        player.setPlayWhenReady(true);
+        player.playVideo(clip("line1.mp4", 60000));
+        pass(3000);
+        String line2 = clip("line2.mp4", 60000);
+        player.selectVideoLine(line2);
+        pass(100);
+        assertEquals(DataSource.toDataSource(line2), shadowOf(players.get(players.size() - 1)).getDataSource());
+        assertTrue(String.valueOf(player.getCurrentTime()), player.getCurrentTime() >= 3);
+        player.onDestroy();
+    }
+
+    @Test
+    public void errorsAfterPreparationAreCountedInTheEndEvent() throws Exception {
+        AppActivity.initSdks();
+        HTVideoPlayer player = videoPlayer();
+        player.playVideo(clip("lesson.mp4", 60000));
+        pass(10);
+        shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        player.onDestroy();
+        JSONObject end = null;
+        for (JSONObject event : SensorsDataAPI.sent) {
+            if (event.getString("event").equals("sdk_video_end")) end = event;
+        }
+        assertEquals(1, end.getJSONObject("properties").getInt("questionCount"));
     }
 
     @Test
@@ -186,6 +238,32 @@ public class PlayerTest extends AppTest {
         assertEquals(1, quality.getList().size());
         quality.randomUrl();
         assertEquals("/sdcard/lesson/local.mp4", quality.getVideoUrl());
+
+        // The quality mark goes into the file name whatever dots the query holds; a file name
+        // without a dot keeps its URL; with no default set, a manager takes OD.
+        quality.setVideoUrl("https://v.example/d.mp4?k=1.5");
+        assertEquals("https://v.example/d_sd.mp4?k=1.5", quality.getVideoUrl());
+        quality.setVideoUrl("content://media/external/video/7");
+        assertEquals("content://media/external/video/7", quality.getVideoUrl());
+        VideoQualityManage plain = new VideoQualityManage(null);
+        plain.setVideoUrl("https://v.example/e.mp4");
+        assertEquals("OD", plain.getVideoQuality());
+    }
+
+    @Test
+    public void aVideoTurnedAQuarterInAllLaysOutAcross() {
+        // A video stored at 270 degrees shown with a 180 turn stands at 90: the portrait box is
+        // taken across.
+        FrameLayout parent = new FrameLayout(activity);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        TextureRenderView render = new TextureRenderView(parent);
+        render.initView();
+        render.attachView();
+        render.setVideoSize(1920, 1080, 270);
+        render.setRotateMode(IVideoView.RotateMode.ROTATE_180);
+        assertEquals(1920, parent.getChildAt(0).getLayoutParams().width);
+        assertEquals(1080, parent.getChildAt(0).getLayoutParams().height);
     }
 
     @Test

@@ -226,8 +226,10 @@ public class HTAudioPlayer extends BaseAudioPlayer {
         @Override
         public void onStateChanged(int state) {
             //切换当前的播放器状态
-            videoStatus = switchStateCode(state);
-            if(videoStatus!=null){
+            // A state code with no status keeps the last known status.
+            VideoStatus status = switchStateCode(state);
+            if(status!=null){
+                videoStatus = status;
                 PLog.log("播放器状态变更,status=" + videoStatus);
                 if(audioPlayerListenerList != null){
                     for(OnAudioPlayerListener listener:audioPlayerListenerList) {

@@ -202,6 +202,7 @@ public class PlayerEventManage {
                 trackVVSTART(false, prepareTime);
             }
         } else {
+            errorNum++;
             trackVVERROR(isTips, code, msg);
         }
     }

@@ -7,6 +7,7 @@ import com.garvabex.media.data.VideoTrackInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * @Description: 视频画质管理类
@@ -27,7 +28,7 @@ public class VideoQualityManage {
     /**
      * 默认视频画质
      */
-    private VideoTrackInfo.VideoQuality defaultVideoQuality;
+    private VideoTrackInfo.VideoQuality defaultVideoQuality = VideoTrackInfo.VideoQuality.OD;
     /**
      * 码流改变监听
      */
@@ -149,8 +150,8 @@ public class VideoQualityManage {
                 String[] cs = suffix.split("&");
                 for (String c : cs) {
                     if (c.startsWith("t=")) {
-                        // String.replace swaps every occurrence of c within the query.
-                        suffix = suffix.replace(c, "t=" + System.currentTimeMillis());
+                        // Only this parameter is swapped, not the same text inside another one.
+                        suffix = suffix.replaceFirst("(^|&)" + Pattern.quote(c) + "(?=&|$)", "$1t=" + System.currentTimeMillis());
                         b = true;
                         break;
                     }
@@ -179,8 +180,13 @@ public class VideoQualityManage {
      * 改变码流
      */
     private String changeVideoUrl(String VideoUrl, VideoTrackInfo.VideoQuality videoQuality) {
-        // The definition is inserted before the last dot: "x/a.mp4" becomes "x/a<definition>.mp4".
-        int lastDot = VideoUrl.lastIndexOf(".");
+        // The definition is inserted before the file name's last dot: "x/a.mp4?k=1.5" becomes
+        // "x/a<definition>.mp4?k=1.5". A file name without a dot takes it at the end of the path.
+        int pathEnd = VideoUrl.indexOf('?') < 0 ? VideoUrl.length() : VideoUrl.indexOf('?');
+        int lastDot = VideoUrl.lastIndexOf('.', pathEnd - 1);
+        if (lastDot < VideoUrl.lastIndexOf('/', pathEnd - 1)) {
+            lastDot = pathEnd;
+        }
         String fileExtension = VideoUrl.substring(lastDot);
         String fileName = VideoUrl.substring(0, lastDot);
         return fileName + videoQuality.getDefinition() + fileExtension;

@@ -239,7 +239,10 @@ public abstract class BaseVideoPlayer implements IVideoPlayer {
         if (player == null) {
             return;
         }
-        player.setVolume(volume);
+        // While muted, a new volume is only stored, to be restored by setMute(false).
+        if (!isMute || volume == -2.1474836E09F) {
+            player.setVolume(volume);
+        }
         // Exact float equality works because setMute passes this same literal. Any other value,
         // including 0, is stored as the restore volume.
         if (volume == -2.1474836E09F) {
@@ -522,14 +525,14 @@ public abstract class BaseVideoPlayer implements IVideoPlayer {
     }
 
     /**
-     * 延迟DELAY毫秒后暂停、回退进度并取消静音
+     * 延迟DELAY毫秒后暂停、回退进度并恢复用户的静音设置
      */
     private final int WHAT = 123;
     private final int DELAY = 200;
 
     /**
      * Runs DELAY ms after virtualPlay. It pauses, seeks back by the time played while muted, then
-     * unmutes. For example, 5300 ms seeks to 5100 ms.
+     * restores the mute the user had (arg1). For example, 5300 ms seeks to 5100 ms.
      */
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -541,7 +544,7 @@ public abstract class BaseVideoPlayer implements IVideoPlayer {
                     player.pause();
                     long targetTime = currTime - DELAY;
                     player.seekTo(targetTime);
-                    setMute(false);
+                    setMute(msg.arg1 == 1);
                 }
             }
         }
@@ -593,9 +596,10 @@ public abstract class BaseVideoPlayer implements IVideoPlayer {
                 return;
             }
             PLog.log("后台切换前台,解决黑屏问题");
+            boolean userMute = isMute;
             setMute(true);
             player.play();
-            handler.sendEmptyMessageDelayed(WHAT, DELAY);
+            handler.sendMessageDelayed(handler.obtainMessage(WHAT, userMute ? 1 : 0, 0), DELAY);
         } catch (Exception e) {
             e.printStackTrace();
         }

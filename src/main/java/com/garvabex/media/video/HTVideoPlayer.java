@@ -217,8 +217,13 @@ public class HTVideoPlayer extends BaseVideoPlayer {
 
     @Override
     public void selectVideoLine(String url) {
-        playVideo(url);
+        // The position is read before the new line starts loading, and the player is reset
+        // first, as retry() does, since a playing one refuses a new source.
         float position = getCurrentTime();
+        if (null != player) {
+            player.reset();
+        }
+        playVideo(url);
         restartPosition = position;
     }
 

@@ -22,6 +22,7 @@ import java.util.List;
 public class SimpleVideoView extends BaseVideoView implements VideoPlayerControl {
     private BaseVideoPlayer videoPlayer;
     private OnInnerVideoPlayerListener innerVideoPlayerListener;
+    private OnVideoPlayerListener sizeListener;
     private Surface oldSurface;
     private boolean isUserPause;
 
@@ -57,7 +58,9 @@ public class SimpleVideoView extends BaseVideoView implements VideoPlayerControl
         }
         videoPlayer.reset();
         videoPlayer.setOnVideoPlayerListener(innerVideoPlayerListener);
-        addVideoPlayerListener(new DefaultVideoPlayerListener() {
+        // The size callback of an earlier player is replaced, not added to.
+        removeVideoPlayerListener(sizeListener);
+        sizeListener = new DefaultVideoPlayerListener() {
             @Override
             public void onVideoSizeChanged(int width, int height) {
                 super.onVideoSizeChanged(width, height);
@@ -65,7 +68,8 @@ public class SimpleVideoView extends BaseVideoView implements VideoPlayerControl
                 // Passes the reported size to the view so the render view is laid out to match it.
                 SimpleVideoView.this.setVideoSize(width, height);
             }
-        });
+        };
+        addVideoPlayerListener(sizeListener);
     }
 
     public void setPlayerConfig(HTPlayerConfig config) {

@@ -62,11 +62,15 @@ public class AliPlayerManage extends CocosPlayerManage {
         if (videoView == null) return;
         // Kept so nativeVideoScreenShotTaken can choose how to open the URL.
         this.videoSource = videoSource;
-        // Source 1 loads the "-HD" file, e.g. "clips/intro.mp4" becomes "clips/intro-HD.mp4". A
-        // URL with no dot makes substring(-1) throw StringIndexOutOfBoundsException.
+        // Source 1 loads the "-HD" file, e.g. "clips/intro.mp4?k=1.5" becomes
+        // "clips/intro-HD.mp4?k=1.5". A file name without a dot takes it at the end of the path.
         if (videoSource == 1) {
             // Remote sources are switched to the "-HD" variant of the file
-            int pos = videoUrl.lastIndexOf(".");
+            int end = videoUrl.indexOf('?') < 0 ? videoUrl.length() : videoUrl.indexOf('?');
+            int pos = videoUrl.lastIndexOf('.', end - 1);
+            if (pos < videoUrl.lastIndexOf('/', end - 1)) {
+                pos = end;
+            }
             String suffix = videoUrl.substring(pos);
             videoUrl = videoUrl.substring(0, pos) + "-HD" + suffix;
         }
@@ -173,7 +177,8 @@ public class AliPlayerManage extends CocosPlayerManage {
                 retriever.setDataSource(url, new HashMap<String, String>());
             }
             // OPTION_CLOSEST returns the frame nearest the time, not only a sync frame.
-            bitMap = retriever.getFrameAtTime(videoView.getCurrentPosition(), MediaMetadataRetriever.OPTION_CLOSEST);
+            // The position is in ms, the retriever takes microseconds.
+            bitMap = retriever.getFrameAtTime(videoView.getCurrentPosition() * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
         } catch (Exception localException) {
         } finally {
             try {
@@ -182,8 +187,12 @@ public class AliPlayerManage extends CocosPlayerManage {
             }
         }
 
-        // A failed retrieval leaves bitMap null, so nothing is written and JS is not notified.
-        if (bitMap == null) return;
+        // A failed retrieval leaves bitMap null, so nothing is written and JS is told it failed.
+        if (bitMap == null) {
+            Cocos2dxHelper.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(
+                    "HT.CrossCallNative.screenshotTakenNew('" + savePath + "','false');"));
+            return;
+        }
 
         File myFile = null;
         FileOutputStream fos = null;
@@ -198,6 +207,9 @@ public class AliPlayerManage extends CocosPlayerManage {
             fos = new FileOutputStream(myFile);
             bitMap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
         } catch (IOException e) {
+            // A file that cannot be written is told to JS as a failure.
+            Cocos2dxHelper.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(
+                    "HT.CrossCallNative.screenshotTakenNew('" + savePath + "','false');"));
         } finally {
             if (fos != null) {
                 try {

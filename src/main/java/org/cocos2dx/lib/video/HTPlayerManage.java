@@ -129,6 +129,9 @@ public class HTPlayerManage extends CocosPlayerManage {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                // A file that cannot be written is told to JS as a failure.
+                Cocos2dxHelper.runOnGLThread(() -> Cocos2dxJavascriptJavaBridge.evalString(
+                        "HT.CrossCallNative.screenshotTakenNew('" + savePath + "','false');"));
             } finally {
                 if (fos != null) {
                     try {
@@ -209,6 +212,8 @@ public class HTPlayerManage extends CocosPlayerManage {
             if (rootView != null) {
                 rootView.removeView(playerView);
             }
+            // The cache server this manager built goes with it.
+            cacheServer.shutdown();
         } catch (Exception e) {
             e.printStackTrace();
         }

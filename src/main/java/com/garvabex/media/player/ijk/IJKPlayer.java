@@ -75,8 +75,9 @@ public class IJKPlayer extends BasePlayer {
                 }
 
                 // -1 marks the duration as unknown, so getDuration() queries again instead of
-                // returning the previous source's value.
+                // returning the previous source's value. An HTTP status of that source goes too.
                 duration = -1;
+                httpCode = 0;
                 ijkMediaPlayer.setDataSource(videoUrl);
                 // Returns at once; onPrepared later moves the state to 10.
                 ijkMediaPlayer.prepareAsync();
@@ -367,9 +368,10 @@ public class IJKPlayer extends BasePlayer {
             switchState(26);
             PLog.e("IJKPlayer error,code" + what + " extra:" + extra);
             if (playerListener != null) {
-                // With a stored HTTP status the error goes out as 2 with 2000 plus the status,
-                // e.g. 404 gives 2404; otherwise it goes out as 1 with 3000.
-                if (httpCode != 0) {
+                // With a stored HTTP error status the error goes out as 2 with 2000 plus the
+                // status, e.g. 404 gives 2404; otherwise (none, or a successful open's 200) it goes
+                // out as 1 with 3000.
+                if (httpCode >= 400) {
                     playerListener.onError(2, 2000 + httpCode, "错误码:" + what);
                 } else {
                     playerListener.onError(1, 3000, "错误码:" + what);

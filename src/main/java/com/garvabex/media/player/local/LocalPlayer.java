@@ -52,13 +52,18 @@ public class LocalPlayer extends BasePlayer {
         // logged.
         if (getPlayerState() == 4 || getPlayerState() == 20) {
             try {
+                // A stopped player goes back to idle first: only an idle one takes a source.
+                if (getPlayerState() == 20) {
+                    mediaPlayer.reset();
+                }
                 if (localPlayerManage != null) {
                     // Sets the audio stream type, which MediaPlayer needs before prepareAsync.
                     localPlayerManage.setPlayerOption(enableHardwareDecoder);
                 }
                 // -1 makes getDuration() query again instead of returning the previous source's
-                // value.
+                // value. An HTTP status of that source goes too.
                 duration = -1;
+                httpCode = 0;
                 mediaPlayer.setDataSource(videoUrl);
                 // Returns at once; onPrepared later moves the state to 10.
                 mediaPlayer.prepareAsync();
@@ -324,9 +329,9 @@ public class LocalPlayer extends BasePlayer {
             switchState(26);
             PLog.e("IJKPlayer error,code" + what + " extra:" + extra);
             if (playerListener != null) {
-                // A stored HTTP status is reported as 2000 plus the status, e.g. 404 gives 2404;
-                // otherwise 3000 is used.
-                if (httpCode != 0) {
+                // A stored HTTP error status is reported as 2000 plus the status, e.g. 404 gives
+                // 2404; otherwise (none, or a successful open's 200) 3000 is used.
+                if (httpCode >= 400) {
                     playerListener.onError(2, 2000 + httpCode, " Server returned " + httpCode + " Not Found");
                 } else {
                     playerListener.onError(1, 3000, "错误码:" + what);

@@ -160,11 +160,11 @@ public abstract class IRenderView {
             return;
         }
 
-        // Width and height are swapped only when the total is exactly 90 or 270. For example,
-        // video 90 plus mode 0 turns a 1080x1920 parent into 1920x1080, while a total of 360 does
-        // not swap.
+        // Width and height are swapped only when the total, taken modulo 360, is 90 or 270. For
+        // example, video 90 plus mode 0 turns a 1080x1920 parent into 1920x1080, and so does 270
+        // plus 180, while a total of 360 does not swap.
         if (rotateRenderView(mRotateMode)) {
-            int totalRotate = mVideoRotate + mRotateMode.getValue();
+            int totalRotate = (mVideoRotate + mRotateMode.getValue()) % 360;
             if (totalRotate == 90 || totalRotate == 270) {
                 measuredWidth = mParent.getMeasuredHeight();
                 measuredHeight = mParent.getMeasuredWidth();
