@@ -924,8 +924,8 @@ public class AppActivity extends Cocos2dxActivity {
     public static byte[] bmpTpByteArray(Bitmap bmp) {
         // Crops to a square of the shorter side taken from the top-left corner, so a 1080x1920
         // bitmap yields its top 1080x1080, drawn at most 150 px a side so that the JPEG stays
-        // within WeChat's 32 KB thumbnail limit. RGB_565 drops alpha. The input bitmap is recycled, so
-        // the caller must not draw it afterwards.
+        // within WeChat's 32 KB thumbnail limit. RGB_565 drops alpha. The input bitmap is
+        // recycled, so the caller must not draw it afterwards.
         int originWidth;
         int originHeight;
         if (bmp.getHeight() > bmp.getWidth()) {
