@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.OrientationEventListener;
 
-import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -116,12 +115,5 @@ public class AnalyticsLogsTest extends AppTest {
         awaitScript("onOSSUploadFileResult(\"hetaogo/hetaogo_error_log/e2.txt\",\"success\")");
         assertEquals("RangeError",
                 new String(Files.readAllBytes(Storage.object("hetaogo/capture/hetaogo/hetaogo_error_log/e2.txt").toPath()), "UTF-8"));
-    }
-
-    private static JSONObject lastEventNamed(String name) throws Exception {
-        for (int i = SensorsDataAPI.sent.size() - 1; i >= 0; i--) {
-            if (SensorsDataAPI.sent.get(i).getString("event").equals(name)) return SensorsDataAPI.sent.get(i);
-        }
-        throw new AssertionError("no event " + name);
     }
 }

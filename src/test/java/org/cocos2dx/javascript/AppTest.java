@@ -2,9 +2,11 @@ package org.cocos2dx.javascript;
 
 import android.os.Environment;
 
+import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -80,6 +82,14 @@ public abstract class AppTest {
             if (script.startsWith(prefix)) found.add(script);
         }
         return found;
+    }
+
+    /** The last analytics event of that name sent so far. */
+    protected static JSONObject lastEventNamed(String name) throws Exception {
+        for (int i = SensorsDataAPI.sent.size() - 1; i >= 0; i--) {
+            if (SensorsDataAPI.sent.get(i).getString("event").equals(name)) return SensorsDataAPI.sent.get(i);
+        }
+        throw new AssertionError("no event " + name);
     }
 
     /** Waits, running the main looper, until a script starting with prefix is evaluated. */

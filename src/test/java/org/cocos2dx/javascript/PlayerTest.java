@@ -22,10 +22,8 @@ import com.garvabex.media.view.DefaultVideoPlayerListener;
 import com.garvabex.media.view.IVideoView;
 import com.garvabex.media.view.SimpleVideoView;
 import com.garvabex.media.view.display.TextureRenderView;
-import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
 
 import org.cocos2dx.lib.video.VideoPlayerFactory;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -202,11 +200,7 @@ public class PlayerTest extends AppTest {
         pass(10);
         shadowOf(players.get(players.size() - 1)).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         player.onDestroy();
-        JSONObject end = null;
-        for (JSONObject event : SensorsDataAPI.sent) {
-            if (event.getString("event").equals("sdk_video_end")) end = event;
-        }
-        assertEquals(1, end.getJSONObject("properties").getInt("questionCount"));
+        assertEquals(1, lastEventNamed("sdk_video_end").getJSONObject("properties").getInt("questionCount"));
     }
 
     @Test
