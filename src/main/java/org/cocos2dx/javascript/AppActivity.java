@@ -303,8 +303,7 @@ public class AppActivity extends Cocos2dxActivity {
                         // audio path, so the recording of this session is the one uploaded.
                         final String filePath = AppActivity._context.getFilesDir().getPath() +"/"+ _userId + "_ise.wav";
                         if (FileUtil.isFileExists(filePath)) {
-                            UploadHelper upload = new UploadHelper();
-                            final String uploadResult = upload.uploadAudio(_userId + "_ise.wav", filePath);
+                            final String uploadResult = UploadHelper.uploadAudio(_userId + "_ise.wav", filePath);
                             Log.d(TAG, "上传成功" + uploadResult);
                             sCocos2dxActivity.runOnGLThread(new Runnable() {
                                 @Override
@@ -471,7 +470,7 @@ public class AppActivity extends Cocos2dxActivity {
      **/
     public static void setBuglyUserId(String userId) {
         if(strategy != null) {
-            Log.e("AppActivity", "setBuglyUserdId： " + userId);
+            Log.e(TAG, "setBuglyUserdId： " + userId);
             strategy.setDeviceID(userId);
             CrashReport.setUserId(userId);
         }
@@ -991,7 +990,7 @@ public class AppActivity extends Cocos2dxActivity {
             // looper stays attached to the calling thread afterwards.
             Looper.prepare();
         }
-        ClipboardManager clipboard = (ClipboardManager) _context.getSystemService(_context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) _context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Only plain-text clips are read, and only their first item. Anything else yields "".
         if (clipboard != null && clipboard.hasPrimaryClip() && clipboard.getPrimaryClipDescription().hasMimeType(
                 ClipDescription.MIMETYPE_TEXT_PLAIN)) {
@@ -1045,7 +1044,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        Log.d("AppActivity", requestCode + " !!!!!!!");
+        Log.d(TAG, requestCode + " !!!!!!!");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request code 1 comes from both REQUEST_EXTERNAL_STORAGE and verifyStoragePermissions, so
         // either result starts the SDKs. If nothing was missing, no request is made and this never
@@ -1083,7 +1082,7 @@ public class AppActivity extends Cocos2dxActivity {
             String tempMarketUri = "";
             //#region 小米的处理
             String brand = Build.BRAND.toLowerCase(Locale.ROOT);
-            Log.d("AppActivity", "JS " + brand);
+            Log.d(TAG, "JS " + brand);
             // The brand is lower-cased with Locale.ROOT so the comparisons hold under locales with
             // special case rules. Each brand branch picks its own store URI scheme and store
             // package.
@@ -1121,7 +1120,7 @@ public class AppActivity extends Cocos2dxActivity {
             if (brand.equals("oppo") || brand.equals("oneplus") || brand.equals("realme")) {
                 tempMarketUri = "oppomarket://details?packagename=";
                 // From API 29 on, a different store package name is used for this brand group.
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     tempPkgName = "com.heytap.market";
                 } else {
                     tempPkgName = "com.oppo.market";
@@ -1141,26 +1140,26 @@ public class AppActivity extends Cocos2dxActivity {
             tempLocalIntent.setPackage(tempPkgName);
             //启动 跳转到自己的应用市场
             try {
-                Log.d("AppActivity", "JS " + "启动自己的应用市场");
+                Log.d(TAG, "JS " + "启动自己的应用市场");
                 // If the chosen store is not installed, this throws and the generic market URI is
                 // tried without a package. If that also fails, a dialog says no store is
                 // installed.
                 _context.startActivity(tempLocalIntent);
             } catch (Exception e) {
                 try {
-                    Log.d("AppActivity", "JS " + "启动通用的应用市场");
+                    Log.d(TAG, "JS " + "启动通用的应用市场");
                     Uri uri = Uri.parse("market://details?id=" + sAppActivity.getPackageName());
                     //市场的页面
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     tempLocalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     sAppActivity.startActivity(intent);
                 } catch (Exception e2) {
-                    Log.d("AppActivity", "JS " + "call1");
+                    Log.d(TAG, "JS " + "call1");
                     showTips("尚未安装应用市场，无法评分");
                 }
             }
         } catch (Exception exception) {
-            Log.d("AppActivity", "JS " + "call2");
+            Log.d(TAG, "JS " + "call2");
             showTips("尚未安装应用市场，无法评分");
         }
     }
@@ -1270,14 +1269,13 @@ public class AppActivity extends Cocos2dxActivity {
     private static void uploadErrorLogToOSS(String logkey, String logcontent) {
         // Without a key, nothing is written or uploaded.
         if (logkey != null && !logkey.isEmpty()) {
-            UploadHelper upload = new UploadHelper();
             String filePath = null;
             try {
                 filePath = writeErrLogToFile(logcontent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String uploadResult = upload.uploadImage("app-go-onlineclass-upload-u","hetaogo/hetaogo_error_log/"+logkey+".txt" , filePath);
+            String uploadResult = UploadHelper.uploadImage("app-go-onlineclass-upload-u","hetaogo/hetaogo_error_log/"+logkey+".txt" , filePath);
             Log.d(TAG, "上传成功" + uploadResult);
         }
     }
@@ -1308,7 +1306,6 @@ public class AppActivity extends Cocos2dxActivity {
 
     //跳转到小程序
     public static void goToMiniProgram() {
-        getAppActivity();
         //判断手机内是否有微信客户端;
         if (isWeixinAvilible()) {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
@@ -1341,7 +1338,7 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public static void updateVersion(String name) {
-        Log.d("AppActivity", "======================================" + "updateVersion: " + name);
+        Log.d(TAG, "======================================" + "updateVersion: " + name);
 
         File file = new File(name);
         //启动安装页面
@@ -1385,7 +1382,7 @@ public class AppActivity extends Cocos2dxActivity {
      */
     public static void jump2web(String url) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
             _context.startActivity(intent);
@@ -1408,9 +1405,9 @@ public class AppActivity extends Cocos2dxActivity {
         String isHavePermission = "true";
         // Below API 30 this always answers "true". The answer is the string "true" or "false", not
         // a boolean.
-        if(Build.VERSION.SDK_INT >= 30){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
             boolean isHaveAndroid11Permission = Environment.isExternalStorageManager();
-            Log.d("AppActivity", "是否有外部存储权限 JS " + isHaveAndroid11Permission);
+            Log.d(TAG, "是否有外部存储权限 JS " + isHaveAndroid11Permission);
             if(!isHaveAndroid11Permission) {
                 isHavePermission = "false";
             }
@@ -1445,8 +1442,7 @@ public class AppActivity extends Cocos2dxActivity {
         // The same name also forms the tail of the upload key after module.
         final String filePath = AppActivity._context.getFilesDir().getPath() + name;
         if (FileUtil.isFileExists(filePath)) {
-            UploadHelper upload = new UploadHelper();
-            final String uploadResult = upload.uploadImage("app-go-onlineclass-upload-u","hetaogo/" + module + name , filePath);
+            final String uploadResult = UploadHelper.uploadImage("app-go-onlineclass-upload-u","hetaogo/" + module + name , filePath);
             Log.d(TAG, "上传成功" + uploadResult);
         }
     }
@@ -1455,9 +1451,8 @@ public class AppActivity extends Cocos2dxActivity {
         // Reads from the capture folder under the app files directory, with no existence check.
         // The upload's result string is returned as is.
         final String filePath = AppActivity._context.getFilesDir().getPath() + "/capture/" + name;
-        UploadHelper upload = new UploadHelper();
         Log.d("OSS", "imagename = " + filePath);
-        final String uploadResult = upload.uploadImage(openID,name, filePath);
+        final String uploadResult = UploadHelper.uploadImage(openID,name, filePath);
         Log.d("OSS", "上传成功" + uploadResult);
         return uploadResult;
     }
@@ -1614,10 +1609,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     public void verifyStoragePermissions() {
         try {
-            // This value equals REQUEST_EXTERNAL_STORAGE, which routes the result to initSdks.
-            // INTERNET is a normal permission granted at install, so only the storage pair can
-            // actually be missing.
-            int REQUEST_CODE_ASK_PERMISSIONS = 1;
+            // REQUEST_EXTERNAL_STORAGE routes the result to initSdks. INTERNET is a normal
+            // permission granted at install, so only the storage pair can actually be missing.
             // 所需要申请的权限数组
             String[] permissionsArray = new String[]{
                     Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -1635,7 +1628,7 @@ public class AppActivity extends Cocos2dxActivity {
             // initSdks is not triggered from here.
             if (permissionsList.size() > 0) {
                 String[] permissionsArr = permissionsList.toArray(new String[permissionsList.size()]);
-                ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissionsArr, REQUEST_CODE_ASK_PERMISSIONS);
+                ActivityCompat.requestPermissions(Cocos2dxHelper.getActivity(), permissionsArr, REQUEST_EXTERNAL_STORAGE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1701,7 +1694,7 @@ public class AppActivity extends Cocos2dxActivity {
     public static String getIMEI() {
         String device_id = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
-        Log.d("AppActivity", "============================" + "deviceId: " + device_id);
+        Log.d(TAG, "============================" + "deviceId: " + device_id);
         // Called only for its log output. The returned string is discarded.
         getDeviceInfo();
         return device_id;
@@ -1709,10 +1702,9 @@ public class AppActivity extends Cocos2dxActivity {
 
 
     public static String getCpuName() {
-        String str1 = "/proc/cpuinfo";
-        String str2 = "";
+        String hardware = "";
         try {
-            FileReader localFileReader = new FileReader(str1);
+            FileReader localFileReader = new FileReader("/proc/cpuinfo");
             BufferedReader localBufferedReader = new BufferedReader(localFileReader);
             String nameProp = "Hardware";
             String line;
@@ -1724,7 +1716,7 @@ public class AppActivity extends Cocos2dxActivity {
                 // Returns "" when no such line exists.
                 String[] keyPair = line.split(":\\s+", 2);
                 if (TextUtils.equals(keyPair[0].trim(), nameProp)) {
-                    str2 = keyPair[1];
+                    hardware = keyPair[1];
                     break;
                 }
             }
@@ -1736,7 +1728,7 @@ public class AppActivity extends Cocos2dxActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return str2;
+        return hardware;
     }
 
     public static String getDeviceInfo() {
@@ -1782,7 +1774,7 @@ public class AppActivity extends Cocos2dxActivity {
         } catch (Exception e) {
 
         }
-        Log.d("AppActivity", "js call deviceId " + returnObject.toString());
+        Log.d(TAG, "js call deviceId " + returnObject.toString());
         return returnObject.toString();
     }
 
@@ -1790,8 +1782,7 @@ public class AppActivity extends Cocos2dxActivity {
         PackageManager manager = _context.getPackageManager();
         try {
             PackageInfo info = manager.getPackageInfo(_context.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             // Fallback when the package lookup fails.
@@ -1874,11 +1865,11 @@ public class AppActivity extends Cocos2dxActivity {
 
     //开始直播
     public static void hetaolive_startLive(String dataJson) {
-        Log.d("AppActivity", "hetaolive_startLive start");
+        Log.d(TAG, "hetaolive_startLive start");
         sAppActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Log.d("AppActivity", "hetaolive_startLive");
+                Log.d(TAG, "hetaolive_startLive");
                 // Once created, the Unity view is reused for later sessions.
                 if(sAppActivity.mUnityView == null) {
                     sAppActivity.mUnityView = new UnityCustomView();
@@ -1905,12 +1896,12 @@ public class AppActivity extends Cocos2dxActivity {
 
     private void copyGZFile(String fileName) {
         try {
-            File cGZFDir = getCacheDir();
-            if(!cGZFDir.exists()){
-                cGZFDir.mkdirs();
+            File cacheDir = getCacheDir();
+            if(!cacheDir.exists()){
+                cacheDir.mkdirs();
             }
 
-            File outFile = new File(cGZFDir, fileName);
+            File outFile = new File(cacheDir, fileName);
             // 拿到文件的路径
             String filePath = outFile.getAbsolutePath();
             // 读字的输入流
@@ -2060,12 +2051,11 @@ public class AppActivity extends Cocos2dxActivity {
                       // Replies are queued to the GL thread in a fixed order: best move, then
                       // ownership, policy and win rate. The script callbacks arrive in that
                       // sequence.
-                      final int loc = bestloc;
                       {
                           sCocos2dxActivity.runOnGLThread(new Runnable() {
                               @Override
                               public void run() {
-                                  Cocos2dxJavascriptJavaBridge.evalString("onGetBastMoveCall("+loc+")");
+                                  Cocos2dxJavascriptJavaBridge.evalString("onGetBastMoveCall("+bestloc+")");
                               }
                           });
                           Log.e("KATAGO", "getOwerShipAndWinrate :" + ownerShip);
@@ -2075,39 +2065,39 @@ public class AppActivity extends Cocos2dxActivity {
                           {
                               try {
                                   JSONObject jo = new JSONObject(ownerShip);
-                                  JSONArray curr = jo.getJSONArray("ownership");
-                                  JSONArray curr2 = jo.getJSONArray("policy");
-                                  JSONObject crrt = jo.getJSONObject("rootInfo");
-                                  String tostring = "";
+                                  JSONArray ownership = jo.getJSONArray("ownership");
+                                  JSONArray policy = jo.getJSONArray("policy");
+                                  JSONObject rootInfo = jo.getJSONObject("rootInfo");
+                                  String ownershipValues = "";
                                   //遍历ownership数组
-                                  for(int i=0; i<curr.length(); i++) {
-                                      double value = curr.getDouble(i);
+                                  for(int i=0; i<ownership.length(); i++) {
+                                      double value = ownership.getDouble(i);
                                       // Each ownership value becomes two decimals plus a trailing
                                       // comma, so [0.126, -1] is sent as "0.13,-1.00,". The script
                                       // has to tolerate the empty last field.
-                                      tostring += String.format(Locale.US, "%.2f", value) +",";
+                                      ownershipValues += String.format(Locale.US, "%.2f", value) +",";
                                   }
-                                  final String ower = tostring;
+                                  final String ownershipText = ownershipValues;
                                   {
                                       sCocos2dxActivity.runOnGLThread(new Runnable() {
                                           @Override
                                           public void run() {
-                                              Cocos2dxJavascriptJavaBridge.evalString("onGetOwnerShip(\""+ower+"\")");
+                                              Cocos2dxJavascriptJavaBridge.evalString("onGetOwnerShip(\""+ownershipText+"\")");
                                           }
                                       });
                                   }
                                   //遍历policy数组
-                                  String tostring2 = "";
+                                  String policyValues = "";
 
-                                  for(int i=0; i<curr2.length(); i++) {
-                                      tostring2 += String.format(Locale.US, "%.2f", curr2.getDouble(i)) +",";
+                                  for(int i=0; i<policy.length(); i++) {
+                                      policyValues += String.format(Locale.US, "%.2f", policy.getDouble(i)) +",";
                                   }
-                                  final String pl = tostring2;
+                                  final String policyText = policyValues;
                                   {
                                       sCocos2dxActivity.runOnGLThread(new Runnable() {
                                           @Override
                                           public void run() {
-                                              Cocos2dxJavascriptJavaBridge.evalString("onGetPolicy(\""+pl+"\")");
+                                              Cocos2dxJavascriptJavaBridge.evalString("onGetPolicy(\""+policyText+"\")");
                                           }
                                       });
                                   }
@@ -2117,13 +2107,13 @@ public class AppActivity extends Cocos2dxActivity {
                                   // non-numeric field throws and is only logged. The win-rate
                                   // callback is then skipped, while ownership and policy have
                                   // already gone out.
-                                  String infos = "currentPlayer=" + crrt.getString("currentPlayer");
-                                  infos += ",winrate=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("winrate")));
-                                  infos += ",scoreLead=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreLead")));
-                                  infos += ",scoreSelfplay=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreSelfplay")));
-                                  infos += ",scoreStdev=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreStdev")));
-                                  infos += ",utility=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("utility")));
-                                  infos += ",visits=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("visits")));
+                                  String infos = "currentPlayer=" + rootInfo.getString("currentPlayer");
+                                  infos += ",winrate=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("winrate")));
+                                  infos += ",scoreLead=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("scoreLead")));
+                                  infos += ",scoreSelfplay=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("scoreSelfplay")));
+                                  infos += ",scoreStdev=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("scoreStdev")));
+                                  infos += ",utility=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("utility")));
+                                  infos += ",visits=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("visits")));
                                   final String winInfos = infos;
                                   {
                                       sCocos2dxActivity.runOnGLThread(new Runnable() {
@@ -2151,19 +2141,12 @@ public class AppActivity extends Cocos2dxActivity {
                       boolean isCaptured = AppActivity.sAppActivity.moveToByColor(colora,x,y,preset,token);
                       Log.d("KATAGO", "落子" + (isCaptured ? 0 : 1) + " : " + x + " , " + y);
                       {
-                          final int finalX = x;
-                          final int finalY = y;
-                          final int finalColor = colora;
-                          final int finalPreset = preset;
-                          final int finalToken = token;
-                          final boolean finalIsCaptured = isCaptured;
                           sCocos2dxActivity.runOnGLThread(new Runnable() {
                               @Override
                               public void run() {
-                                  int finalIsCaturedTrue = finalIsCaptured ? 0 : 1;
                                   // Argument order is flag, color, x, y, preset, token. Preset and
                                   // token are echoed back unchanged from the request.
-                                  Cocos2dxJavascriptJavaBridge.evalString("onMakemoveCall("+finalIsCaturedTrue+","+finalColor+","+finalX+","+finalY+","+finalPreset+","+finalToken+")");
+                                  Cocos2dxJavascriptJavaBridge.evalString("onMakemoveCall("+(isCaptured ? 0 : 1)+","+colora+","+x+","+y+","+preset+","+token+")");
                               }
                           });
                       }
@@ -2175,8 +2158,8 @@ public class AppActivity extends Cocos2dxActivity {
                           // the existence check below. A cached model file larger than 10 bytes is
                           // reused without copying it again.
                           AppActivity.sAppActivity.copyAssetAndWrite("model.txt");
-                          File cGZFDir = AppActivity.sAppActivity.getCacheDir();
-                          File outFile = new File(cGZFDir, "model.txt");
+                          File cacheDir = AppActivity.sAppActivity.getCacheDir();
+                          File outFile = new File(cacheDir, "model.txt");
                           String filePath = outFile.getAbsolutePath();
                           boolean file = FileUtil.isFileExists(filePath);
                           Log.e("KATAGO", "initkatago "+ (file ? filePath : "文件不存在" + filePath));
@@ -2196,11 +2179,10 @@ public class AppActivity extends Cocos2dxActivity {
 
                   case 7://获取围空数字
                       String weikong = AppActivity.sAppActivity.getWeiKongShuZi();
-                      final String shuzi = weikong;
                       sCocos2dxActivity.runOnGLThread(new Runnable() {
                           @Override
                           public void run() {
-                              Cocos2dxJavascriptJavaBridge.evalString("onWeiKongGetShuZiNew(\""+shuzi+"\")");
+                              Cocos2dxJavascriptJavaBridge.evalString("onWeiKongGetShuZiNew(\""+weikong+"\")");
                           }
                       });
                       break;
@@ -2220,46 +2202,46 @@ public class AppActivity extends Cocos2dxActivity {
                       {
                           try {
                               JSONObject jo = new JSONObject(ownershipstr);
-                              JSONArray curr = jo.getJSONArray("ownership");
-                              JSONArray curr2 = jo.getJSONArray("policy");
+                              JSONArray ownership = jo.getJSONArray("ownership");
+                              JSONArray policy = jo.getJSONArray("policy");
 
 
-                              JSONObject crrt = jo.getJSONObject("rootInfo");
+                              JSONObject rootInfo = jo.getJSONObject("rootInfo");
 
                               //遍历ownership数组
-                              String tostring = "";
-                              for (int i = 0; i < curr.length(); i++) {
-                                  double value = curr.getDouble(i);
-                                  tostring += String.format(Locale.US, "%.2f", value) +",";
+                              String ownershipValues = "";
+                              for (int i = 0; i < ownership.length(); i++) {
+                                  double value = ownership.getDouble(i);
+                                  ownershipValues += String.format(Locale.US, "%.2f", value) +",";
                               }
-                              final String ower = tostring;
+                              final String ownershipText = ownershipValues;
                               sCocos2dxActivity.runOnGLThread(new Runnable() {
                                   @Override
                                   public void run() {
-                                      Cocos2dxJavascriptJavaBridge.evalString("onGetOwnerShip(\"" + ower + "\")");
+                                      Cocos2dxJavascriptJavaBridge.evalString("onGetOwnerShip(\"" + ownershipText + "\")");
                                   }
                               });
                               //遍历policy数组
-                              String tostring2 = "";
+                              String policyValues = "";
 
-                              for (int i = 0; i < curr2.length(); i++) {
-                                  tostring2 += String.format(Locale.US, "%.2f", curr2.getDouble(i)) +",";
+                              for (int i = 0; i < policy.length(); i++) {
+                                  policyValues += String.format(Locale.US, "%.2f", policy.getDouble(i)) +",";
                               }
-                              final String pl = tostring2;
+                              final String policyText = policyValues;
                               sCocos2dxActivity.runOnGLThread(new Runnable() {
                                   @Override
                                   public void run() {
-                                      Cocos2dxJavascriptJavaBridge.evalString("onGetPolicy(\"" + pl + "\")");
+                                      Cocos2dxJavascriptJavaBridge.evalString("onGetPolicy(\"" + policyText + "\")");
                                   }
                               });
 
-                              String infos = "currentPlayer=" + crrt.getString("currentPlayer");
-                              infos += "," + "winrate=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("winrate")));
-                              infos += "," + "scoreLead=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreLead")));
-                              infos += "," + "scoreSelfplay=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreSelfplay")));
-                              infos += "," + "scoreStdev=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("scoreStdev")));
-                              infos += "," + "utility=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("utility")));
-                              infos += "," + "visits=" + String.format(Locale.US, "%.4f", Float.parseFloat(crrt.getString("visits")));
+                              String infos = "currentPlayer=" + rootInfo.getString("currentPlayer");
+                              infos += "," + "winrate=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("winrate")));
+                              infos += "," + "scoreLead=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("scoreLead")));
+                              infos += "," + "scoreSelfplay=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("scoreSelfplay")));
+                              infos += "," + "scoreStdev=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("scoreStdev")));
+                              infos += "," + "utility=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("utility")));
+                              infos += "," + "visits=" + String.format(Locale.US, "%.4f", Float.parseFloat(rootInfo.getString("visits")));
                               final String winInfos = infos;
                               {
                                   sCocos2dxActivity.runOnGLThread(new Runnable() {
@@ -2289,12 +2271,12 @@ public class AppActivity extends Cocos2dxActivity {
                       {
                           try {
                               JSONObject jo = new JSONObject(bastlistval);
-                              JSONArray curr = jo.getJSONArray("bastmove");
+                              JSONArray bestMoves = jo.getJSONArray("bastmove");
 
                               //遍历bastmove数组，拼接 值-x-y
                               String tostr = "";
-                              for (int i=0; i<curr.length(); i++) {
-                                  JSONObject valueobj = curr.getJSONObject(i);
+                              for (int i=0; i<bestMoves.length(); i++) {
+                                  JSONObject valueobj = bestMoves.getJSONObject(i);
                                   double value = valueobj.getDouble("value");
                                   int lcposition = valueobj.getInt("loc");
 
