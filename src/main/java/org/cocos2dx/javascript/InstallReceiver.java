@@ -33,9 +33,9 @@ public class InstallReceiver extends BroadcastReceiver {
     private static DownloadManager downloadManager;
     //下载ID
     private static long lastDownloadId;
-    private static String sapkUrl = "";
+    private static String sApkUrl = "";
     private static Cocos2dxActivity sAppActivity;
-    private static Timer stime;
+    private static Timer sTimer;
 
     public static void setAppActivity(Cocos2dxActivity appActivity) {
         sAppActivity = appActivity;
@@ -43,7 +43,7 @@ public class InstallReceiver extends BroadcastReceiver {
 
     public static void downloadApk(Context context, String url) throws PackageManager.NameNotFoundException {
         sContext = context;
-        sapkUrl = url;
+        sApkUrl = url;
 
         String filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/hetago.apk";
         //试试使remove文件
@@ -58,8 +58,8 @@ public class InstallReceiver extends BroadcastReceiver {
         //设置是否允许在漫游网络下载
         request.setAllowedOverRoaming(true);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        String mmmeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
-        request.setMimeType(mmmeString);
+        String mimeType = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+        request.setMimeType(mimeType);
         //在通知栏中显示
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setTitle("download...");
@@ -69,9 +69,9 @@ public class InstallReceiver extends BroadcastReceiver {
         lastDownloadId = downloadManager.enqueue(request);
 
         // A timer left by an earlier call stops here, and each task stops only its own timer.
-        if (stime != null) stime.cancel();
+        if (sTimer != null) sTimer.cancel();
         final Timer timer = new Timer();
-        stime = timer;
+        sTimer = timer;
         final DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(lastDownloadId);
         TimerTask task = new TimerTask() {
@@ -79,13 +79,13 @@ public class InstallReceiver extends BroadcastReceiver {
             public void run() {
                 try (Cursor c = downloadManager.query(query)) {
                     if (c != null && c.moveToFirst()) {
-                        long mms = c.getLong(c.getColumnIndexOrThrow(
+                        long downloaded = c.getLong(c.getColumnIndexOrThrow(
                                 DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        long mmt = c.getLong(c.getColumnIndexOrThrow(
+                        long total = c.getLong(c.getColumnIndexOrThrow(
                                 DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         int status = c.getInt(c.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS));
-                        callOnGlThread(mmt, mms);
-                        if (mms >= mmt && mms > 0 || status == DownloadManager.STATUS_FAILED) {
+                        callOnGlThread(total, downloaded);
+                        if (downloaded >= total && downloaded > 0 || status == DownloadManager.STATUS_FAILED) {
                             timer.cancel();
                         }
                     } else {
@@ -97,7 +97,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 }
             }
         };
-        stime.schedule(task, 0, 100);
+        sTimer.schedule(task, 0, 100);
     }
 
     private static void callOnGlThread(long total, long curBytes) {
@@ -117,12 +117,11 @@ public class InstallReceiver extends BroadcastReceiver {
         try {
             Intent install = new Intent(Intent.ACTION_VIEW);
             String filepath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/hetago.apk";
-            String path = Environment.DIRECTORY_DOWNLOADS;
             boolean isExits = FileUtil.isFileExists(filepath);
             Log.d("DOWNLOAD", filepath + " == " + isExits);
             if (!isExits) {
-                stime.cancel();
-                downloadApk(sContext, sapkUrl);
+                sTimer.cancel();
+                downloadApk(sContext, sApkUrl);
                 return;
             }
             // The shared downloads folder is writable by other apps: only a package of this app,
@@ -134,7 +133,7 @@ public class InstallReceiver extends BroadcastReceiver {
                 Log.e("DOWNLOAD", filepath + " is not a package of this app");
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 24) { //判读版本是否在7.0以上
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //判读版本是否在7.0以上
                 //参数1 上下文, 参数2 Provider主机地址 和配置文件中保持一致,   参数3  共享的文件
                 Uri apkUri = FileProvider.getUriForFile(context, "com.garvabex.hetaogo.file_provider", new File(filepath));
                 //由于没有在Activity环境下启动Activity,设置下面的标签
@@ -154,8 +153,8 @@ public class InstallReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         PushAutoTrackHelper.onBroadcastReceiver(this, context, intent);
-        Log.d("DOWNLOAD", intent.getAction().toString());
-        if (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
+        Log.d("DOWNLOAD", intent.getAction());
+        if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
             installApk(context);
         }
     }

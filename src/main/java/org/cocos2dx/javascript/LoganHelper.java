@@ -59,12 +59,12 @@ public class LoganHelper {
         Cocos2dxVideoHelper.setUserInfo(userId, imAuth);
     }
 
-    public void onReceivedMessage(String config, String callbackId) {
-        if (TextUtils.isEmpty(config)) {
+    public void onReceivedMessage(String content, String extra) {
+        if (TextUtils.isEmpty(content)) {
             return;
         }
         try {
-            JSONObject object = new JSONObject(config);
+            JSONObject object = new JSONObject(content);
             String msgBody = object.optString("msgBody");
             if (TextUtils.isEmpty(msgBody)) {
                 return;

@@ -99,9 +99,7 @@ public class MD5Util {
                 // MD5 always yields 16 bytes, so this is 32 hex chars and never null. getBytes
                 // uses the platform default charset, so non-ASCII text may hash differently across
                 // charsets.
-                String newstr = bytes2HexString(md5.digest(plainText.getBytes())).toUpperCase();
-
-                return newstr;
+                return bytes2HexString(md5.digest(plainText.getBytes())).toUpperCase();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;

@@ -49,7 +49,7 @@ public class NativeUtils {
     private static final int REQUEST_CODE_PICK_IMAGE = 101;
     private static final int REQUEST_CODE_PICK_VIDEO = 102;
     private static int REQUEST_EXTERNAL_STORAGE = 1;
-    private static NativeUtils mInstace;
+    private static NativeUtils mInstance;
 
     //判断权限是否已经授予
     public static boolean checkPermission(String permission) {
@@ -124,10 +124,9 @@ public class NativeUtils {
          */
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         List<String> mPermissionList = new ArrayList<>();
-        // The bound 3 matches the permissions array length. Only missing permissions are
-        // requested. The camera is not opened after a grant here; JS only learns the result
+        // Only missing permissions are requested. The camera is not opened after a grant here; JS only learns the result
         // through onRequestPermissionsResult with code 1002.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             int checkSelfPermission = ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permission);
             if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) {
@@ -241,15 +240,15 @@ public class NativeUtils {
         Log.d("SaveImage", path + "，11 name = " + name);
         // Reads the image at path and rewrites the same file as PNG. The quality value 100 has no
         // effect for PNG.
-        Bitmap txture = BitmapFactory.decodeFile(path);
+        Bitmap texture = BitmapFactory.decodeFile(path);
         File file = new File(path);
         FileOutputStream fos = null;
         boolean success = true;
         try {
             // A path that does not decode is reported as a failed write, and the file is left as is.
-            if (txture == null) throw new FileNotFoundException(path + " is not an image");
+            if (texture == null) throw new FileNotFoundException(path + " is not an image");
             fos = new FileOutputStream(file);
-            txture.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            texture.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
             Log.d("SaveImage", path);
@@ -475,8 +474,8 @@ public class NativeUtils {
                     // A media document id looks like "image:123", and "123" becomes the _ID
                     // selection.
                     String id = docId.split(":")[1]; //解析出数字格式的id
-                    String selsetion = MediaStore.Images.Media._ID + "=" + id;
-                    path = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selsetion);
+                    String selection = MediaStore.Images.Media._ID + "=" + id;
+                    path = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
                     // For downloads, the whole document id is parsed as a long row id.
                     Uri contentUris = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
@@ -492,10 +491,10 @@ public class NativeUtils {
         return path;
     }
 
-    private String getImagePath(Uri uri, String selsetion) {
+    private String getImagePath(Uri uri, String selection) {
         String path = null;
         // 通过Uri和selsetion来获取真实的图片路径
-        Cursor cursor = Cocos2dxHelper.getActivity().getContentResolver().query(uri, null, selsetion,
+        Cursor cursor = Cocos2dxHelper.getActivity().getContentResolver().query(uri, null, selection,
                 null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
@@ -512,7 +511,6 @@ public class NativeUtils {
      * sends no callback.
      */
     public static void uploadFileToOSS(final String filename){
-        new UploadHelper();
     	Log.d("NativeUtils","uploadFile " + filename);
         File file=new File(filename);
         String name =  file.getName();
@@ -536,10 +534,10 @@ public class NativeUtils {
      * Created lazily without locking, so the first call should come from a single thread.
      */
     public static NativeUtils getInstance() {
-        if (mInstace == null) {
-            mInstace = new NativeUtils();
+        if (mInstance == null) {
+            mInstance = new NativeUtils();
         }
-        return mInstace;
+        return mInstance;
     }
 
 }

@@ -654,8 +654,8 @@ public class RongCloudIMHelper {
     private void _addChatRoomAdvancedActionListener() {
         RongChatRoomClient.setChatRoomAdvancedActionListener(new RongChatRoomClient.ChatRoomAdvancedActionListener() {
             @Override
-            public void onJoining(String s) {
-                Log.i("imsdk", "[native][listener] 正在加入聊天室 chatRoomId: " + s);
+            public void onJoining(String chatRoomId) {
+                Log.i("imsdk", "[native][listener] 正在加入聊天室 chatRoomId: " + chatRoomId);
             }
 
             @Override
@@ -673,13 +673,13 @@ public class RongCloudIMHelper {
             }
 
             @Override
-            public void onReset(String s) {
-                Log.i("imsdk", "[native][listener] 重置聊天室 chatRoomId: " + s);
+            public void onReset(String chatRoomId) {
+                Log.i("imsdk", "[native][listener] 重置聊天室 chatRoomId: " + chatRoomId);
             }
 
             @Override
-            public void onQuited(String s) {
-                Log.i("imsdk", "[native][listener] 退出聊天室 chatRoomId: " + s);
+            public void onQuited(String chatRoomId) {
+                Log.i("imsdk", "[native][listener] 退出聊天室 chatRoomId: " + chatRoomId);
             }
 
             @Override
@@ -698,8 +698,8 @@ public class RongCloudIMHelper {
             }
 
             @Override
-            public void onError(String s, IRongCoreEnum.CoreErrorCode coreErrorCode) {
-                Log.i("imsdk", "[native][listener] 聊天室操作异常 chatRoomId: " + s);
+            public void onError(String chatRoomId, IRongCoreEnum.CoreErrorCode coreErrorCode) {
+                Log.i("imsdk", "[native][listener] 聊天室操作异常 chatRoomId: " + chatRoomId);
             }
         });
     }

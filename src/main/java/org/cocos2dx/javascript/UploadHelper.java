@@ -220,7 +220,7 @@ public class UploadHelper {
             }
 
             @Override
-            public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 // This re-queues the same file after a pause, unless it is gone and so can never be
                 // uploaded; processQueue picks it up in its current loop.
                 FileTask fileTask = new FileTask(sceneId, fileName, path, isAudio);
