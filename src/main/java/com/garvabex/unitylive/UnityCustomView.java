@@ -1,5 +1,6 @@
 package com.garvabex.unitylive;
 
+import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -234,7 +235,7 @@ public class UnityCustomView implements IUnityPlayerLifecycleEvents {
         if(!mIsShow){
             return;
         }
-        if (level == 15) {
+        if (level == ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL) {
             mUnityPlayer.lowMemory();
         }
     }
@@ -257,7 +258,7 @@ public class UnityCustomView implements IUnityPlayerLifecycleEvents {
     }
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        if(event.getAction()==2){
+        if(event.getAction()==KeyEvent.ACTION_MULTIPLE){
             return mUnityPlayer.injectEvent(event);
         }
         return false;

@@ -199,7 +199,7 @@ public abstract class BaseAudioPlayer implements AudioPlayerControl{
         this.isMute = mute;
         if(mute){
             //以特殊音量值通知播放器静音，不覆盖保存的音量
-            setVolume(-2.1474836E09F);
+            setVolume(Integer.MIN_VALUE);
         }else{
             //恢复播放器音量为原始值
             setVolume(volume);
@@ -219,7 +219,7 @@ public abstract class BaseAudioPlayer implements AudioPlayerControl{
         player.setVolume(volume);
         // The mute sentinel reaches the player but is never stored, so unmuting restores the last
         // real volume. With no player, nothing is forwarded or stored.
-        if(volume!=-2.1474836E09F){
+        if(volume!=Integer.MIN_VALUE){
             this.volume = volume;
         }
     }

@@ -117,8 +117,8 @@ public class HTAudioPlayer extends BaseAudioPlayer {
                 // only printed.
                 mAudioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
-        } catch (Exception mE) {
-            mE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -127,8 +127,8 @@ public class HTAudioPlayer extends BaseAudioPlayer {
             if (null != mAudioManager) {
                 mAudioManager.abandonAudioFocus(null);
             }
-        } catch (Exception mE) {
-            mE.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -50,7 +50,7 @@ public class PlayerLoganHelper {
         // null or the lookup fails.
         HtLoganConfig config = HtLoganConfig.newBulider()
                 .setDebug(isDebug)
-                .setAppVersion(getVerCode(context))
+                .setAppVersion(getVersionName(context))
                 .setAppId(appId)
                 .build();
         HtLogan.INSTANCE.init(context,config);
@@ -146,7 +146,7 @@ public class PlayerLoganHelper {
     /**
      * This returns versionName, not a numeric version code.
      */
-    private String getVerCode(Context context) {
+    private String getVersionName(Context context) {
         if (context == null) {
             return "";
         }

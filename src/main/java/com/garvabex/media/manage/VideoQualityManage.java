@@ -144,7 +144,7 @@ public class VideoQualityManage {
                 prefix = videoUrl;
             }
 
-            boolean b = false;
+            boolean replaced = false;
             if (!TextUtils.isEmpty(suffix)) {
                 //有参数
                 String[] cs = suffix.split("&");
@@ -152,11 +152,11 @@ public class VideoQualityManage {
                     if (c.startsWith("t=")) {
                         // Only this parameter is swapped, not the same text inside another one.
                         suffix = suffix.replaceFirst("(^|&)" + Pattern.quote(c) + "(?=&|$)", "$1t=" + System.currentTimeMillis());
-                        b = true;
+                        replaced = true;
                         break;
                     }
                 }
-                if (!b) {
+                if (!replaced) {
                     suffix += "&t=" + System.currentTimeMillis();
                 }
             } else {
@@ -169,26 +169,26 @@ public class VideoQualityManage {
         trackInfo.setVodPlayUrl(prefix + "?" + suffix);
     }
 
-    public static boolean isLocalVideo(String VideoUrl) {
-        if (TextUtils.isEmpty(VideoUrl)) {
+    public static boolean isLocalVideo(String videoUrl) {
+        if (TextUtils.isEmpty(videoUrl)) {
             return false;
         }
-        return !VideoUrl.startsWith("https://") && !VideoUrl.startsWith("http://");
+        return !videoUrl.startsWith("https://") && !videoUrl.startsWith("http://");
     }
 
     /**
      * 改变码流
      */
-    private String changeVideoUrl(String VideoUrl, VideoTrackInfo.VideoQuality videoQuality) {
+    private String changeVideoUrl(String videoUrl, VideoTrackInfo.VideoQuality videoQuality) {
         // The definition is inserted before the file name's last dot: "x/a.mp4?k=1.5" becomes
         // "x/a<definition>.mp4?k=1.5". A file name without a dot takes it at the end of the path.
-        int pathEnd = VideoUrl.indexOf('?') < 0 ? VideoUrl.length() : VideoUrl.indexOf('?');
-        int lastDot = VideoUrl.lastIndexOf('.', pathEnd - 1);
-        if (lastDot < VideoUrl.lastIndexOf('/', pathEnd - 1)) {
+        int pathEnd = videoUrl.indexOf('?') < 0 ? videoUrl.length() : videoUrl.indexOf('?');
+        int lastDot = videoUrl.lastIndexOf('.', pathEnd - 1);
+        if (lastDot < videoUrl.lastIndexOf('/', pathEnd - 1)) {
             lastDot = pathEnd;
         }
-        String fileExtension = VideoUrl.substring(lastDot);
-        String fileName = VideoUrl.substring(0, lastDot);
+        String fileExtension = videoUrl.substring(lastDot);
+        String fileName = videoUrl.substring(0, lastDot);
         return fileName + videoQuality.getDefinition() + fileExtension;
     }
 

@@ -225,7 +225,7 @@ public abstract class BaseVideoPlayer implements IVideoPlayer {
         this.isMute = isMute;
         // Muting sends a sentinel volume rather than 0. setVolume passes it to the player but does
         // not store it, so the volume set before muting is restored by setMute(false).
-        float value = isMute ? -2.1474836E09F : volume;
+        float value = isMute ? Integer.MIN_VALUE : volume;
         setVolume(value);
     }
 
@@ -240,12 +240,12 @@ public abstract class BaseVideoPlayer implements IVideoPlayer {
             return;
         }
         // While muted, a new volume is only stored, to be restored by setMute(false).
-        if (!isMute || volume == -2.1474836E09F) {
+        if (!isMute || volume == Integer.MIN_VALUE) {
             player.setVolume(volume);
         }
-        // Exact float equality works because setMute passes this same literal. Any other value,
+        // Exact float equality works because setMute passes this same value. Any other value,
         // including 0, is stored as the restore volume.
-        if (volume == -2.1474836E09F) {
+        if (volume == Integer.MIN_VALUE) {
             return;
         }
         this.volume = volume;

@@ -102,8 +102,7 @@ public class HTMediaFactory {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int what = msg.what;
-            if (what == WHAT) {
+            if (msg.what == WHAT) {
                 release();
             }
         }

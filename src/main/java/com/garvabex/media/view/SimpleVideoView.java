@@ -180,11 +180,11 @@ public class SimpleVideoView extends BaseVideoView implements VideoPlayerControl
     }
 
     @Override
-    public void setVolume(float leftVolume) {
+    public void setVolume(float volume) {
         if (videoPlayer == null) {
             return;
         }
-        videoPlayer.setVolume(leftVolume);
+        videoPlayer.setVolume(volume);
     }
 
     @Override

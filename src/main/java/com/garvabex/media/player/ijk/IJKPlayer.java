@@ -263,9 +263,8 @@ public class IJKPlayer extends BasePlayer {
         // A cached value of 0 or more is returned as is; -1 means unknown and triggers a fresh
         // query.
         if (duration >= 0) return duration;
-        long tempDuration = ijkMediaPlayer == null ? -1 : ijkMediaPlayer.getDuration();
-        duration = tempDuration;
-        return tempDuration;
+        duration = ijkMediaPlayer == null ? -1 : ijkMediaPlayer.getDuration();
+        return duration;
     }
 
     private boolean verify() {

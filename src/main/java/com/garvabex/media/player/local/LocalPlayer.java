@@ -231,9 +231,8 @@ public class LocalPlayer extends BasePlayer {
     public long getDuration() {
         // 0 or more is cached; -1 means unknown and is queried again.
         if (duration >= 0) return duration;
-        long tempDuration = mediaPlayer == null ? -1 : mediaPlayer.getDuration();
-        duration = tempDuration;
-        return tempDuration;
+        duration = mediaPlayer == null ? -1 : mediaPlayer.getDuration();
+        return duration;
     }
 
     private boolean verify() {
