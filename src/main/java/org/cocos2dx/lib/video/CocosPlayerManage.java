@@ -22,7 +22,7 @@ public abstract class CocosPlayerManage {
 
     protected abstract void addVideoView();
     public abstract void removeVideoView();
-    public abstract void setVideoUrl(int urlResRoot, String url);
+    public abstract void setVideoUrl(int videoSource, String url);
     public abstract void setVideoRect(int left, int top, int maxWidth, int maxHeight);
     public abstract void startVideo();
     public abstract void pauseVideo();

@@ -24,7 +24,7 @@ public class EmptyPlayerManage extends CocosPlayerManage {
     public void setVideoUrl(String url) { }
 
     @Override
-    public void setVideoUrl(int urlResRoot, String url) { }
+    public void setVideoUrl(int videoSource, String url) { }
 
     @Override
     public void setVideoRect(int left, int top, int maxWidth, int maxHeight) { }

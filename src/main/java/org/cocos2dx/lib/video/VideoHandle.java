@@ -36,7 +36,6 @@ public class VideoHandle extends Handler {
         if (rootView == null) {
             throw new NullPointerException("video rootView is Null");
         }
-        this.playerIndex = playerIndex;
         this.rootView = rootView;
         playerMap = new HashMap<>();
         if (this.rootView != null) {
@@ -45,7 +44,6 @@ public class VideoHandle extends Handler {
             this.rootView.setOnKeyListener(new View.OnKeyListener() {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
-                    int size = playerMap.size();
                     for (Map.Entry<Integer, CocosPlayerManage> entry : playerMap.entrySet()) {
                         CocosPlayerManage cocosPlayerManage = entry.getValue();
                         if (cocosPlayerManage != null) {
@@ -130,12 +128,11 @@ public class VideoHandle extends Handler {
      *
      * @param fileFullPath 视频文件全路径
      */
-    public void setVideoUrl(int playerIndex, final int videoSource, final String fileFullPath) {
+    public void setVideoUrl(int index, final int videoSource, final String fileFullPath) {
         // A null or empty path is dropped without posting anything.
         if (TextUtils.isEmpty(fileFullPath)) {
             return;
         }
-        final int index = playerIndex;
         post(new Runnable() {
             @Override
             public void run() {
@@ -161,8 +158,7 @@ public class VideoHandle extends Handler {
      * @param width  视频播放宽度(非设计尺寸）
      * @param height 视频播放高度(非设计尺寸）
      */
-    public void setVideoRect(int playerIndex, final int left, final int top, final int width, final int height) {
-        final int index = playerIndex;
+    public void setVideoRect(int index, final int left, final int top, final int width, final int height) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -176,8 +172,7 @@ public class VideoHandle extends Handler {
      *
      * @param rate 播放速度 0.5f  1.0f
      */
-    public void setVideoSpeed(int playerIndex, final float rate) {
-        final int index = playerIndex;
+    public void setVideoSpeed(int index, final float rate) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -189,8 +184,7 @@ public class VideoHandle extends Handler {
     /**
      * 播放视频
      */
-    public void startVideo(int playerIndex) {
-        final int index = playerIndex;
+    public void startVideo(int index) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -202,8 +196,7 @@ public class VideoHandle extends Handler {
     /**
      * 暂停视频
      */
-    public void pauseVideo(int playerIndex) {
-        final int index = playerIndex;
+    public void pauseVideo(int index) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -215,8 +208,7 @@ public class VideoHandle extends Handler {
     /**
      * 停止视频播放
      */
-    public void stopVideo(int playerIndex) {
-        final int index = playerIndex;
+    public void stopVideo(int index) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -230,8 +222,7 @@ public class VideoHandle extends Handler {
      *
      * @param ms 跳转时刻，毫秒
      */
-    public void seekVideoTo(int playerIndex, final int ms) {
-        final int index = playerIndex;
+    public void seekVideoTo(int index, final int ms) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -245,8 +236,7 @@ public class VideoHandle extends Handler {
      *
      * @param visible true显示  false隐藏
      */
-    public void setVideoVisible(int playerIndex, final boolean visible) {
-        final int index = playerIndex;
+    public void setVideoVisible(int index, final boolean visible) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -258,8 +248,7 @@ public class VideoHandle extends Handler {
     /**
      * @param volume 音量
      */
-    public void setVolume(int playerIndex, final float volume) {
-        final int index = playerIndex;
+    public void setVolume(int index, final float volume) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -273,9 +262,8 @@ public class VideoHandle extends Handler {
      * Blocks the caller until the main thread has read the time. Calling it on the main thread
      * would wait forever, because the posted task cannot run while await blocks the looper.
      */
-    public float getCurrentTime(int playerIndex) {
+    public float getCurrentTime(int index) {
         final float[] time = new float[1];
-        final int index = playerIndex;
         CountDownLatch countDownLatch;
         try {
             countDownLatch = new CountDownLatch(1);
@@ -298,9 +286,8 @@ public class VideoHandle extends Handler {
     /**
      * Same blocking rule as getCurrentTime: do not call on the main thread.
      */
-    public float getDuration(int playerIndex) {
+    public float getDuration(int index) {
         final float[] time = new float[1];
-        final int index = playerIndex;
         CountDownLatch countDownLatch;
         try {
             countDownLatch = new CountDownLatch(1);
@@ -319,8 +306,7 @@ public class VideoHandle extends Handler {
         return time[0];
     }
 
-    public void setFullScreenEnabled(int playerIndex, boolean enabled) {
-        final int index = playerIndex;
+    public void setFullScreenEnabled(int index, boolean enabled) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -329,8 +315,7 @@ public class VideoHandle extends Handler {
         });
     }
 
-    public void setVideoKeepRatioEnabled(int playerIndex, boolean enable) {
-        final int index = playerIndex;
+    public void setVideoKeepRatioEnabled(int index, boolean enable) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -339,8 +324,7 @@ public class VideoHandle extends Handler {
         });
     }
 
-    public void swapUpToCanvasWidget(int playerIndex) {
-        final int index = playerIndex;
+    public void swapUpToCanvasWidget(int index) {
         post(new Runnable() {
             @Override
             public void run() {
@@ -349,8 +333,7 @@ public class VideoHandle extends Handler {
         });
     }
 
-    public void nativeVideoScreenShotTaken(int playerIndex, String videoURL, String savePath){
-        final int index = playerIndex;
+    public void nativeVideoScreenShotTaken(int index, String videoURL, String savePath){
         post(new Runnable() {
             @Override
             public void run() {

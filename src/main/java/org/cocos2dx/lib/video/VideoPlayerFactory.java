@@ -46,17 +46,15 @@ public class VideoPlayerFactory {
 
     public SimpleVideoView getPlayer(Context context) {
         SimpleVideoView player = mPlayers.poll();
-        SimpleVideoView video = null;
         if (player == null) {
-            video = new SimpleVideoView(context);
+            player = new SimpleVideoView(context);
         } else {
             // Stops the destroy timer while a pooled player is back in use; it restarts on the
             // next releasePlayer.
             autoRecycle.pauseRelease();
             player.reset();
-            video = player;
         }
-        return video;
+        return player;
     }
 
     public void releasePlayer(SimpleVideoView player) {
