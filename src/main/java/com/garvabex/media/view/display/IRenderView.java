@@ -197,7 +197,8 @@ public abstract class IRenderView {
             height = (int) (width * 1.0f / mVideoWidth * mVideoHeight);
         }
         PLog.d("IRenderView->计算View的最终大小,width=" + width + " height=" + height);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lp.width = width;
         lp.height = height;
         lp.gravity = Gravity.CENTER;
