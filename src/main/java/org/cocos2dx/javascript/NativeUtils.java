@@ -124,8 +124,8 @@ public class NativeUtils {
          */
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         List<String> mPermissionList = new ArrayList<>();
-        // Only missing permissions are requested. The camera is not opened after a grant here; JS only learns the result
-        // through onRequestPermissionsResult with code 1002.
+        // Only missing permissions are requested. The camera is not opened after a grant here;
+        // JS only learns the result through onRequestPermissionsResult with code 1002.
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             int checkSelfPermission = ContextCompat.checkSelfPermission(Cocos2dxHelper.getActivity(), permission);
